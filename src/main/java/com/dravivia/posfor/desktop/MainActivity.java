@@ -24,7 +24,7 @@ import com.dravivia.ai.sdk.common.NV21ToBitmap;
 import com.dravivia.posfor.desktop.aclas.IWeightInfoListener;
 import com.dravivia.posfor.desktop.aclas.ScaleManager;
 import com.dravivia.posfor.desktop.common.thread.MainHandler;
-import com.dravivia.posfor.desktop.common.thread.ThreadPoolExecutor;
+import com.dravivia.posfor.desktop.common.TaskRunner;
 import com.dravivia.posfor.desktop.language.LanguageWrapResources;
 import com.dravivia.posfor.desktop.service.SunMiPrintService;
 import com.dravivia.posfor.desktop.speech.VoiceSpeakManager;
@@ -199,7 +199,7 @@ public class MainActivity extends FlutterActivity {
     };
 
     void intScale() {
-        ThreadPoolExecutor.getInstance().execute(new Runnable() {
+        TaskRunner.async(new Runnable() {
             @Override
             public void run() {
                 //初始化天平

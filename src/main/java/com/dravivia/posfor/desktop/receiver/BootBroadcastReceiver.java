@@ -8,7 +8,7 @@ import android.util.Log;
 import com.dravivia.posfor.desktop.service.FlutterSubScreenProvider;
 import com.dravivia.posfor.desktop.utils.AdScreenUtil;
 import com.dravivia.posfor.desktop.utils.AppUtil;
-import com.dravivia.posfor.desktop.utils.MainHandler;
+import com.dravivia.posfor.desktop.common.thread.MainHandler;
 
 /**
  * 开机自启动广播接收器

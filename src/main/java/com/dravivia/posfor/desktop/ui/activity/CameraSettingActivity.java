@@ -19,7 +19,7 @@ import com.dravivia.posfor.desktop.camara.CameraUsbUtils;
 import com.dravivia.posfor.desktop.camara.CropView;
 import com.dravivia.posfor.desktop.camara.PredictImageClipper;
 import com.dravivia.posfor.desktop.ui.view.PullDownCheckView;
-import com.dravivia.posfor.desktop.utils.MainHandler;
+import com.dravivia.posfor.desktop.common.thread.MainHandler;
 import com.dravivia.posfor.desktop.utils.StringUtil;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.dravivia.posfor.desktop.R;
 import com.dravivia.posfor.desktop.aclas.OnConnectStatusListener;
 import com.dravivia.posfor.desktop.aclas.ScaleManager;
 import com.dravivia.posfor.desktop.common.thread.MainHandler;
-import com.dravivia.posfor.desktop.common.thread.ThreadPoolExecutor;
+import com.dravivia.posfor.desktop.common.TaskRunner;
 import com.dravivia.posfor.desktop.domain.enums.WeightScaleBrand;
 import com.dravivia.posfor.desktop.ui.activity.CameraSettingActivity;
 import com.dravivia.posfor.desktop.utils.AppLanguageManager;
@@ -184,7 +184,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
         findDeviceAddress();
 
 
-        int scaleDeviceBaudrate = SharedCacheUtil.getInstance().getScaleDeviceBaudrate();
+        long scaleDeviceBaudrate = SharedCacheUtil.getInstance().getScaleDeviceBaudrate();
         PullDownCheckView pdcvScaleBaudrate = findViewById(R.id.pdcvScaleBaudrate);
         pdcvScaleBaudrate.setCheckItemDatas(new long[]{9600, 19200, 38400, 115200}, new String[]{"9600", "19200", "38400", "115200"});
         // A saved value of -1 means no baud rate is stored yet, and the box is left blank.
@@ -238,7 +238,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
      */
     private void findDeviceAddress() {
         MLog.d(TAG, "查询串口设备地址 》》》");
-        ThreadPoolExecutor.getInstance().execute(() -> {
+        TaskRunner.async(() -> {
             WeightScaleBrand brand = SharedCacheUtil.getInstance().getScaleBrand();
             List<String> deviceList = ScaleManager.getInstance().findDeviceList(brand);
             // The list is cleared first, so addresses from a previous brand never remain.
@@ -332,7 +332,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
      * is saved.
      */
     private void switchScaleConnect() {
-        ThreadPoolExecutor.getInstance().execute(() -> {
+        TaskRunner.async(() -> {
             MLog.e(TAG, "关闭电子秤连接");
             ScaleManager.getInstance().closeScale();
 

@@ -1,0 +1,14 @@
+// Stand-in for the AutoSize screen adaptation library (not served by any registry): unit conversion.
+package me.jessyan.autosize.utils;
+
+import android.content.Context;
+
+public final class AutoSizeUtils {
+
+    private AutoSizeUtils() {
+    }
+
+    public static int dp2px(Context context, float value) {
+        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
