@@ -4,7 +4,7 @@
 # where the resource table is (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target
+out=${1:-$PWD/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$out/aar" "$out/generated-sources/r"
 mkdir -p "$out/aar" "$out/classes/com/android/tools" "$out/generated-sources/r"
@@ -28,6 +28,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 # the committed R.java is the app's own R (ids pinned by res/values/public.xml)
 rm -f "$out/generated-sources/r/com/dravivia/posfor/desktop/R.java"
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$out/resources.ap_
+android_resource_apk=$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
