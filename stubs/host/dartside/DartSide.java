@@ -168,6 +168,7 @@ public class DartSide {
     private volatile DartExecutor mainExecutor;
     private FlutterView mainFlutterView;
     private int toastsPrinted;
+    private String lcdShown;
     private int nextViewId;
     private int nextStartId;
     private int usbCameras;
@@ -421,6 +422,11 @@ public class DartSide {
             }
             entry.setValue(texts.size());
         }
+        String lcd = com.sunmi.printerx.api.LcdApi.shown;
+        if (lcd != null && !lcd.equals(lcdShown)) {
+            out("lcd " + lcd);
+        }
+        lcdShown = lcd;
     }
 
     private void waitFor(long ms) throws InterruptedException {
@@ -592,6 +598,9 @@ public class DartSide {
         }
         if (v instanceof Checkable) {
             line.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+        }
+        if (v.isSelected()) {
+            line.append(" selected");
         }
         if (v.getVisibility() != View.VISIBLE) {
             line.append(v.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");

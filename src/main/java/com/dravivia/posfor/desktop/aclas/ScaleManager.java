@@ -20,6 +20,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This is a facade that behaves like a single BaseScale. It delegates to the brand-specific scale
@@ -34,7 +35,7 @@ public class ScaleManager extends BaseScale {
     private BaseScale baseScale;
 
     private List<IWeightInfoListener> weightInfoListeners = new ArrayList<>();
-    private List<OnConnectStatusListener> connectStatusListeners = new ArrayList<>();
+    private List<OnConnectStatusListener> connectStatusListeners = new CopyOnWriteArrayList<>();
 
     private double lastValue;
     private int count = 0;
