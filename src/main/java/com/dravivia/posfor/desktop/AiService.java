@@ -126,9 +126,12 @@ public class AiService {
     }
 
     /**
-     * 用最新一帧学习商品
+     * 用最新一帧学习商品，SDK 未就绪时同时请求初始化
      */
     public void executeAiLearn(AiGoodsBean goodsBean) {
+        if (!isAiSdkInitSuccess.get() && onAiSDKInitRetryCallback != null) {
+            onAiSDKInitRetryCallback.onRetry();
+        }
         DraviviaAiSDK.getInstance().aiLearn(goodsBean, latestBitmap);
     }
 }
