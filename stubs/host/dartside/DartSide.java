@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -93,7 +94,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = DartSide.HostActivityManager.class)
+@Config(sdk = 35, shadows = {DartSide.HostActivityManager.class, DartSide.HostSystemClock.class})
 public class DartSide {
     private static final String MAIN_CHANNEL = "FlutterNativeChannel";
     private static final String SUB_CHANNEL = "sub_screen_method_channel";
@@ -126,6 +127,24 @@ public class DartSide {
             takeServiceIntents();
             synchronized (running) {
                 return new ArrayList<>(running.subList(0, Math.min(maxNum, running.size())));
+            }
+        }
+    }
+
+    // Android's part for threads: SystemClock.sleep really sleeps off the main thread (Robolectric
+    // would only move its clock, so a polling thread would spin).
+    @Implements(SystemClock.class)
+    public static class HostSystemClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+            } else {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
@@ -169,6 +188,12 @@ public class DartSide {
     private FlutterView mainFlutterView;
     private int toastsPrinted;
     private String lcdShown;
+    // What the scale stand-ins were told (zero, tare), and how much of each list is printed.
+    private static final List<List<String>> SCALE_COMMANDS = Arrays.asList(
+            com.example.scaler.AclasScaler.commands, com.qhscale.QHJNIScale.commands, com.zqebsdk.zqebsdk.commands,
+            OnePlusOneAndroidSDK.ScalesOS.ScalesSDK.commands, com.sunmi.scalelibrary.ScaleManager.commands,
+            com.sankuai.hardware.mthwsrvmgrsdk.MTHardwareCenter.commands);
+    private final int[] scaleCommandsPrinted = new int[SCALE_COMMANDS.size()];
     private int nextViewId;
     private int nextStartId;
     private int usbCameras;
@@ -427,6 +452,12 @@ public class DartSide {
             out("lcd " + lcd);
         }
         lcdShown = lcd;
+        for (int i = 0; i < SCALE_COMMANDS.size(); i++) {
+            List<String> commands = SCALE_COMMANDS.get(i);
+            for (; scaleCommandsPrinted[i] < commands.size(); scaleCommandsPrinted[i]++) {
+                out("scale " + commands.get(scaleCommandsPrinted[i]));
+            }
+        }
     }
 
     private void waitFor(long ms) throws InterruptedException {

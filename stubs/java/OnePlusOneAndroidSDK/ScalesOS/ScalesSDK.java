@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ScalesSDK {
 
@@ -24,7 +26,10 @@ public class ScalesSDK {
     private volatile WeightChangedListener listener;
     private Closeable file;
     private Thread reader;
-    private String lastCommand;
+    /**
+     * The commands the app sent ("zero", "tare"), oldest first.
+     */
+    public static final List<String> commands = new CopyOnWriteArrayList<>();
 
     public interface WeightChangedListener {
         void onWeightChanged(WeightInfo weightInfo);
@@ -93,8 +98,8 @@ public class ScalesSDK {
     }
 
     private synchronized void command(String name) {
-        lastCommand = name;
-        Log.i(TAG, "scale command: " + lastCommand);
+        Log.i(TAG, "scale command: " + name);
+        commands.add(name);
     }
 
     /**

@@ -18,6 +18,8 @@ import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class QHJNIScale {
 
@@ -30,7 +32,10 @@ public class QHJNIScale {
     private final InputStream input;
     private volatile QHADCallback callback;
     private Thread reader;
-    private String lastCommand;
+    /**
+     * The commands the app sent ("zero", "tare"), oldest first.
+     */
+    public static final List<String> commands = new CopyOnWriteArrayList<>();
 
     public static final class Companion {
 
@@ -110,8 +115,8 @@ public class QHJNIScale {
     }
 
     private synchronized void command(String name) {
-        lastCommand = name;
-        Log.i(TAG, "scale command: " + lastCommand);
+        Log.i(TAG, "scale command: " + name);
+        commands.add(name);
     }
 
     /**

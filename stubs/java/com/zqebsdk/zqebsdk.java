@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class zqebsdk {
 
@@ -29,7 +31,10 @@ public class zqebsdk {
     private volatile String[] lastReading;
     private Closeable file;
     private Thread reader;
-    private String lastCommand;
+    /**
+     * The commands the app sent ("SetZero", "ClearTare"), oldest first.
+     */
+    public static final List<String> commands = new CopyOnWriteArrayList<>();
 
     /**
      * Opens "port:baudrate": 0 opened, -1 no such port, -4 no access, -5 bad parameter.
@@ -111,8 +116,8 @@ public class zqebsdk {
     }
 
     private synchronized void command(String name) {
-        lastCommand = name;
-        Log.i(TAG, "scale command: " + lastCommand);
+        Log.i(TAG, "scale command: " + name);
+        commands.add(name);
     }
 
     /**

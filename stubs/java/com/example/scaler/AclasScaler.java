@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AclasScaler {
 
@@ -33,7 +35,10 @@ public class AclasScaler {
      * Bytes of whole lines read so far from a plain file, so a reconnect to it goes on from there.
      */
     private volatile long readOffset;
-    private String lastCommand;
+    /**
+     * The commands the app sent ("zero", "tare", "preTare N"), oldest first.
+     */
+    public static final List<String> commands = new CopyOnWriteArrayList<>();
 
     public interface AclasScalerListener {
         void onError(int iErrCode, String szErrMessage);
@@ -148,8 +153,8 @@ public class AclasScaler {
         if (file == null) {
             return false;
         }
-        lastCommand = name;
-        Log.i(TAG, "scale command: " + lastCommand);
+        Log.i(TAG, "scale command: " + name);
+        commands.add(name);
         return true;
     }
 
