@@ -3,39 +3,18 @@
 package android.serialport;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
+
+import standin.DeviceFile;
 
 public class SerialPort {
 
-    private RandomAccessFile port;
-    private FileInputStream inputStream;
-    private FileOutputStream outputStream;
+    private final DeviceFile file;
 
     public SerialPort(File device, int baudrate) throws IOException {
-        if (!device.exists() || !device.canRead() || !device.canWrite()) {
-            throw new IOException("cannot open serial port " + device);
-        }
-        try {
-            if (device.isFile()) {
-                // A plain file: read from its start, and what is written is appended.
-                inputStream = new FileInputStream(device);
-                outputStream = new FileOutputStream(device, true);
-            } else {
-                // A device or FIFO is opened read-write in one go, so a FIFO does not wait for
-                // its writer to appear.
-                port = new RandomAccessFile(device, "rw");
-                inputStream = new FileInputStream(port.getFD());
-                outputStream = new FileOutputStream(port.getFD());
-            }
-        } catch (IOException e) {
-            close();
-            throw e;
-        }
+        file = new DeviceFile(device, true);
     }
 
     public static Builder newBuilder(String devicePath, int baudrate) {
@@ -43,30 +22,15 @@ public class SerialPort {
     }
 
     public InputStream getInputStream() {
-        return inputStream;
+        return file.in;
     }
 
     public OutputStream getOutputStream() {
-        return outputStream;
+        return file.out;
     }
 
     public void close() {
-        closeQuietly(inputStream);
-        closeQuietly(outputStream);
-        closeQuietly(port);
-        inputStream = null;
-        outputStream = null;
-        port = null;
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
+        file.close();
     }
 
     public static class Builder {

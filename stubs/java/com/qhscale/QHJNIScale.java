@@ -8,18 +8,14 @@ import android.util.Log;
 import com.qhscale.data.QHADCallback;
 import com.qhscale.data.WeightV2;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceFile;
 
 public class QHJNIScale {
 
@@ -28,10 +24,8 @@ public class QHJNIScale {
 
     public static final Companion Companion = new Companion();
 
-    private final Closeable file;
-    private final InputStream input;
+    private final DeviceFile file;
     private volatile QHADCallback callback;
-    private Thread reader;
     /**
      * The commands the app sent ("zero", "tare"), oldest first.
      */
@@ -51,25 +45,15 @@ public class QHJNIScale {
             }
             File f = new File(System.getProperty(DIR_PROPERTY, "/dev"), name);
             try {
-                if (f.isFile()) {
-                    FileInputStream in = new FileInputStream(f);
-                    return new QHJNIScale(in, in);
-                }
-                if (f.exists()) {
-                    // Read-write, so a FIFO opens without waiting for its writer.
-                    RandomAccessFile raf = new RandomAccessFile(f, "rw");
-                    return new QHJNIScale(raf, new FileInputStream(raf.getFD()));
-                }
+                return new QHJNIScale(new DeviceFile(f, false));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            throw new UncheckedIOException(new IOException("no scale at " + f));
         }
     }
 
-    private QHJNIScale(Closeable file, InputStream input) {
+    private QHJNIScale(DeviceFile file) {
         this.file = file;
-        this.input = input;
     }
 
     public String getLibraryVersion() {
@@ -86,24 +70,13 @@ public class QHJNIScale {
     /**
      * Starts handing each reading to the callback.
      */
-    public synchronized void setCallback(QHADCallback callback) {
+    public void setCallback(QHADCallback callback) {
         this.callback = callback;
-        if (reader == null) {
-            reader = new Thread(this::readLines, TAG);
-            reader.setDaemon(true);
-            reader.start();
-        }
+        file.startReader(TAG, this::onLine);
     }
 
-    public synchronized void deleteScale() {
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
-        }
-        try {
-            file.close();
-        } catch (IOException ignored) {
-        }
+    public void deleteScale() {
+        file.close();
     }
 
     public void forceZero() {
@@ -119,37 +92,7 @@ public class QHJNIScale {
         commands.add(name);
     }
 
-    /**
-     * Polls the file (never blocks in read), so deleteScale can stop it; a plain file is followed like tail -f.
-     */
-    private void readLines() {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (input.available() <= 0) {
-                    Thread.sleep(20);
-                    continue;
-                }
-                int n = input.read(buffer);
-                for (int i = 0; i < n; i++) {
-                    if (buffer[i] == '\n') {
-                        onLine(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
-                        line.reset();
-                    } else {
-                        line.write(buffer[i]);
-                    }
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            Log.i(TAG, "scale file reading stopped: " + e);
-        }
-    }
-
     private void onLine(String line) {
-        if (line.isEmpty() || Thread.currentThread().isInterrupted()) {
-            return;
-        }
         String[] parts = line.split("\\s+");
         WeightV2 weight;
         boolean stable;

@@ -7,17 +7,13 @@ package com.zqebsdk;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceFile;
 
 public class zqebsdk {
 
@@ -29,8 +25,7 @@ public class zqebsdk {
      */
     private final ConcurrentLinkedQueue<String[]> readings = new ConcurrentLinkedQueue<>();
     private volatile String[] lastReading;
-    private Closeable file;
-    private Thread reader;
+    private DeviceFile file;
     /**
      * The commands the app sent ("SetZero", "ClearTare"), oldest first.
      */
@@ -57,38 +52,19 @@ public class zqebsdk {
         if (!f.canRead()) {
             return -4;
         }
-        InputStream in;
         try {
-            if (f.isFile()) {
-                FileInputStream fin = new FileInputStream(f);
-                file = fin;
-                in = fin;
-            } else {
-                // Read-write, so a FIFO opens without waiting for its writer.
-                RandomAccessFile raf = new RandomAccessFile(f, "rw");
-                file = raf;
-                in = new FileInputStream(raf.getFD());
-            }
+            file = new DeviceFile(f, false);
         } catch (IOException e) {
             Log.w(TAG, "cannot open " + f, e);
             return -4;
         }
-        reader = new Thread(() -> readLines(in), TAG);
-        reader.setDaemon(true);
-        reader.start();
+        file.startReader(TAG, line -> readings.add(line.split("\\s+")));
         return 0;
     }
 
     public synchronized void EB_Disconnect() {
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
-        }
         if (file != null) {
-            try {
-                file.close();
-            } catch (IOException ignored) {
-            }
+            file.close();
             file = null;
         }
         readings.clear();
@@ -118,35 +94,5 @@ public class zqebsdk {
     private synchronized void command(String name) {
         Log.i(TAG, "scale command: " + name);
         commands.add(name);
-    }
-
-    /**
-     * Polls the file (never blocks in read), so EB_Disconnect can stop it; a plain file is followed like tail -f.
-     */
-    private void readLines(InputStream in) {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (in.available() <= 0) {
-                    Thread.sleep(20);
-                    continue;
-                }
-                int n = in.read(buffer);
-                for (int i = 0; i < n; i++) {
-                    if (buffer[i] == '\n') {
-                        String text = new String(line.toByteArray(), StandardCharsets.UTF_8).trim();
-                        if (!text.isEmpty() && !Thread.currentThread().isInterrupted()) {
-                            readings.add(text.split("\\s+"));
-                        }
-                        line.reset();
-                    } else {
-                        line.write(buffer[i]);
-                    }
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            Log.i(TAG, "scale file reading stopped: " + e);
-        }
     }
 }

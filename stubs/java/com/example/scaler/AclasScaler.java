@@ -6,16 +6,12 @@ package com.example.scaler;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceFile;
 
 public class AclasScaler {
 
@@ -28,8 +24,7 @@ public class AclasScaler {
      */
     private final int portType;
     private final AclasScalerListener listener;
-    private Closeable file;
-    private Thread reader;
+    private DeviceFile file;
     private String devicePath;
     /**
      * Bytes of whole lines read so far from a plain file, so a reconnect to it goes on from there.
@@ -163,12 +158,12 @@ public class AclasScaler {
             listener.onError(-2, "not a " + (portType == 1 ? "USB" : "serial") + " port: " + path);
             return -1;
         }
-        InputStream in;
+        boolean opened;
         synchronized (this) {
             close();
-            in = open(path);
+            opened = open(path);
         }
-        if (in == null) {
+        if (!opened) {
             listener.onError(-1, "cannot open " + path);
             return -1;
         }
@@ -177,93 +172,41 @@ public class AclasScaler {
     }
 
     /**
-     * Opens the file and starts reading it; null when it does not open.
+     * Opens the file and starts reading it; false when it does not open.
      */
-    private InputStream open(String path) {
+    private boolean open(String path) {
         if (path == null) {
-            return null;
+            return false;
         }
         File f = new File(path);
-        InputStream in;
+        DeviceFile opened;
         try {
-            if (f.isFile()) {
-                FileInputStream fin = new FileInputStream(f);
-                file = fin;
-                in = fin;
-                if (!path.equals(devicePath) || readOffset > f.length()) {
-                    readOffset = 0;
-                }
-                fin.getChannel().position(readOffset);
-            } else if (f.exists()) {
-                // Read-write, so a FIFO opens without waiting for its writer.
-                RandomAccessFile raf = new RandomAccessFile(f, "rw");
-                file = raf;
-                in = new FileInputStream(raf.getFD());
-            } else {
-                return null;
+            opened = new DeviceFile(f, false);
+            file = opened;
+            if (!path.equals(devicePath) || readOffset > f.length()) {
+                readOffset = 0;
             }
+            opened.seek(readOffset);
         } catch (IOException e) {
             Log.w(TAG, "cannot open " + path, e);
-            return null;
+            return false;
         }
         devicePath = path;
-        long start = f.isFile() ? readOffset : 0;
-        reader = new Thread(() -> readLines(in, start), TAG);
-        reader.setDaemon(true);
-        reader.start();
-        return in;
+        opened.startReader(TAG, line -> {
+            readOffset = opened.offset;
+            onLine(line);
+        });
+        return true;
     }
 
     private void close() {
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
-        }
         if (file != null) {
-            try {
-                file.close();
-            } catch (IOException ignored) {
-            }
+            file.close();
             file = null;
         }
     }
 
-    /**
-     * Polls the file (never blocks in read), so close can stop it; a plain file is followed like tail -f.
-     */
-    private void readLines(InputStream in, long offset) {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (in.available() <= 0) {
-                    Thread.sleep(20);
-                    continue;
-                }
-                int n = in.read(buffer);
-                for (int i = 0; i < n; i++) {
-                    offset++;
-                    if (buffer[i] == '\n') {
-                        if (Thread.currentThread().isInterrupted()) {
-                            return;
-                        }
-                        readOffset = offset;
-                        onLine(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
-                        line.reset();
-                    } else {
-                        line.write(buffer[i]);
-                    }
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            Log.i(TAG, "scale file reading stopped: " + e);
-        }
-    }
-
     private void onLine(String line) {
-        if (line.isEmpty()) {
-            return;
-        }
         String[] parts = line.split("\\s+");
         WeightInfoNew info = new WeightInfoNew(parts[0]);
         try {

@@ -7,17 +7,11 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceFile;
 
 public class ScaleManager {
 
@@ -32,9 +26,7 @@ public class ScaleManager {
     private static ScaleManager instance;
 
     private ScaleServiceConnection connection;
-    private Closeable file;
-    private InputStream input;
-    private Thread reader;
+    private DeviceFile file;
 
     public interface ScaleServiceConnection {
         void onServiceConnected();
@@ -57,26 +49,10 @@ public class ScaleManager {
      */
     public synchronized void connectService(ScaleServiceConnection connection) {
         closeFile();
-        String path = System.getProperty(FILE_PROPERTY);
-        if (path != null) {
-            try {
-                File f = new File(path);
-                if (f.isFile()) {
-                    FileInputStream in = new FileInputStream(f);
-                    file = in;
-                    input = in;
-                } else if (f.exists()) {
-                    // Read-write, so a FIFO opens without waiting for its writer.
-                    RandomAccessFile raf = new RandomAccessFile(f, "rw");
-                    file = raf;
-                    input = new FileInputStream(raf.getFD());
-                }
-            } catch (IOException e) {
-                Log.w(TAG, "cannot open scale file " + path, e);
-            }
-        }
-        Log.i(TAG, "connectService: scale file " + path + (input != null ? " opened" : " not opened"));
-        if (input != null) {
+        file = DeviceFile.byProperty(FILE_PROPERTY);
+        Log.i(TAG, "connectService: scale file " + System.getProperty(FILE_PROPERTY)
+                + (file != null ? " opened" : " not opened"));
+        if (file != null) {
             this.connection = connection;
             connection.onServiceConnected();
         }
@@ -86,18 +62,17 @@ public class ScaleManager {
      * Hands each line of the scale file to the result, until cancelGetData or onDestroy.
      */
     public synchronized void getData(ScaleResult result) throws RemoteException {
-        if (input == null) {
+        if (file == null) {
             throw new RemoteException("scale service not connected");
         }
-        stopReader();
-        final InputStream in = input;
-        reader = new Thread(() -> readLines(in, result), TAG);
-        reader.setDaemon(true);
-        reader.start();
+        file.stopReader();
+        file.startReader(TAG, line -> onLine(line, result));
     }
 
     public synchronized void cancelGetData() throws RemoteException {
-        stopReader();
+        if (file != null) {
+            file.stopReader();
+        }
     }
 
     public void onDestroy() throws RemoteException {
@@ -127,57 +102,14 @@ public class ScaleManager {
         commands.add("tare");
     }
 
-    private void stopReader() {
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
-        }
-    }
-
     private void closeFile() {
-        stopReader();
         if (file != null) {
-            try {
-                file.close();
-            } catch (IOException ignored) {
-            }
-        }
-        file = null;
-        input = null;
-    }
-
-    /**
-     * Polls the file (never blocks in read), so it can be stopped; a plain file is followed like
-     * tail -f.
-     */
-    private void readLines(InputStream in, ScaleResult result) {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (in.available() <= 0) {
-                    Thread.sleep(20);
-                    continue;
-                }
-                int n = in.read(buffer);
-                for (int i = 0; i < n; i++) {
-                    if (buffer[i] == '\n') {
-                        onLine(new String(line.toByteArray(), StandardCharsets.UTF_8).trim(), result);
-                        line.reset();
-                    } else {
-                        line.write(buffer[i]);
-                    }
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            Log.i(TAG, "scale file reading stopped: " + e);
+            file.close();
+            file = null;
         }
     }
 
     private void onLine(String line, ScaleResult result) {
-        if (line.isEmpty() || Thread.currentThread().isInterrupted()) {
-            return;
-        }
         String[] parts = line.split("\\s+");
         int grams;
         int unit;

@@ -7,14 +7,10 @@ import android.util.Log;
 
 import com.rt.printerlibrary.observer.PrinterObserverManager;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
+
+import standin.DeviceFile;
 
 public abstract class PosInterface {
 
@@ -26,9 +22,7 @@ public abstract class PosInterface {
     private static final long CONNECT_DELAY_MS = 100;
 
     private Object configObject;
-    private RandomAccessFile port;
-    private InputStream input;
-    private OutputStream output;
+    private DeviceFile file;
     private Thread worker;
     private boolean connected;
 
@@ -48,7 +42,7 @@ public abstract class PosInterface {
     /**
      * Reads what the device sends until interrupted; a device that sends nothing returns.
      */
-    protected void readFrames(InputStream in) throws IOException, InterruptedException {
+    protected void readFrames(DeviceFile file) throws IOException, InterruptedException {
     }
 
     /**
@@ -57,38 +51,22 @@ public abstract class PosInterface {
     public synchronized void connect() throws IOException {
         close();
         File device = deviceFile();
-        if (!device.exists() || !device.canRead() || !device.canWrite()) {
-            throw new IOException("cannot open device " + device);
-        }
-        try {
-            if (device.isFile()) {
-                input = new FileInputStream(device);
-                output = new FileOutputStream(device, true);
-            } else {
-                // Read-write in one go, so a FIFO does not wait for its other end.
-                port = new RandomAccessFile(device, "rw");
-                input = new FileInputStream(port.getFD());
-                output = new FileOutputStream(port.getFD());
-            }
-        } catch (IOException e) {
-            close();
-            throw e;
-        }
+        DeviceFile opened = new DeviceFile(device, true);
+        file = opened;
         Log.i(TAG, "opened " + device);
-        final InputStream in = input;
-        worker = new Thread(() -> run(in), getClass().getSimpleName());
+        worker = new Thread(() -> run(opened), getClass().getSimpleName());
         worker.setDaemon(true);
         worker.start();
     }
 
     public synchronized void writeMsg(byte[] msg) {
-        if (output == null) {
+        if (file == null) {
             Log.w(TAG, "writeMsg: not connected");
             return;
         }
         try {
-            output.write(msg);
-            output.flush();
+            file.out.write(msg);
+            file.out.flush();
         } catch (IOException e) {
             Log.w(TAG, "writeMsg failed", e);
         }
@@ -108,7 +86,7 @@ public abstract class PosInterface {
         }
     }
 
-    private void run(InputStream in) {
+    private void run(DeviceFile opened) {
         try {
             Thread.sleep(CONNECT_DELAY_MS);
             synchronized (this) {
@@ -118,7 +96,7 @@ public abstract class PosInterface {
                 connected = true;
             }
             PrinterObserverManager.getInstance().posObserverCallback(this, 1);
-            readFrames(in);
+            readFrames(opened);
         } catch (InterruptedException e) {
             // Closed.
         } catch (IOException e) {
@@ -137,22 +115,10 @@ public abstract class PosInterface {
             worker.interrupt();
             worker = null;
         }
-        closeQuietly(input);
-        closeQuietly(output);
-        closeQuietly(port);
-        input = null;
-        output = null;
-        port = null;
+        if (file != null) {
+            file.close();
+            file = null;
+        }
         connected = false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -9,11 +9,11 @@ import com.rt.printerlibrary.bean.SerialPortConfigBean;
 import com.rt.printerlibrary.observer.PrinterObserverManager;
 import com.rt.printerlibrary.utils.ScaleUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import standin.DeviceFile;
 
 public class SerialPortInterface extends PosInterface {
 
@@ -28,32 +28,16 @@ public class SerialPortInterface extends PosInterface {
         return ((SerialPortConfigBean) config).file;
     }
 
-    /**
-     * Polls the file (never blocks in read), so disConnect can stop it.
-     */
     @Override
-    protected void readFrames(InputStream in) throws IOException, InterruptedException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        while (!Thread.currentThread().isInterrupted()) {
-            if (in.available() <= 0) {
-                Thread.sleep(20);
-                continue;
-            }
-            int n = in.read(buffer);
-            for (int i = 0; i < n; i++) {
-                if (buffer[i] == '\n') {
-                    onFrame(line.toByteArray());
-                    line.reset();
-                } else if (buffer[i] != '\r') {
-                    line.write(buffer[i]);
-                }
-            }
-        }
+    protected void readFrames(DeviceFile file) throws IOException, InterruptedException {
+        file.readLines(this::onFrame);
     }
 
-    private void onFrame(byte[] frame) {
-        if (frame.length == 0 || Thread.currentThread().isInterrupted()) {
+    private void onFrame(byte[] line) {
+        // A frame is a line without its '\r' bytes.
+        byte[] frame = new String(line, StandardCharsets.ISO_8859_1).replace("\r", "")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        if (frame.length == 0) {
             return;
         }
         if (frame.length != 11 && ScaleUtils.getInstance().parseWeight(frame) == null) {

@@ -6,16 +6,10 @@ package com.sankuai.hardware.mthwsrvmgrsdk;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceFile;
 
 public class MTHardwareCenter {
 
@@ -30,9 +24,7 @@ public class MTHardwareCenter {
     private static MTHardwareCenter instance;
 
     private final List<WeightListener> listeners = new CopyOnWriteArrayList<>();
-    private Closeable file;
-    private InputStream input;
-    private Thread reader;
+    private DeviceFile file;
 
     public interface InitCallback {
         void onInit(boolean success);
@@ -50,39 +42,20 @@ public class MTHardwareCenter {
      */
     public synchronized void init(Context context, InitCallback callback) {
         release();
-        String path = System.getProperty(FILE_PROPERTY);
-        if (path != null) {
-            try {
-                File f = new File(path);
-                if (f.isFile()) {
-                    FileInputStream in = new FileInputStream(f);
-                    file = in;
-                    input = in;
-                } else if (f.exists()) {
-                    // Read-write, so a FIFO opens without waiting for its writer.
-                    RandomAccessFile raf = new RandomAccessFile(f, "rw");
-                    file = raf;
-                    input = new FileInputStream(raf.getFD());
-                }
-            } catch (IOException e) {
-                Log.w(TAG, "cannot open scale file " + path, e);
-            }
-        }
-        Log.i(TAG, "init: scale file " + path + (input != null ? " opened" : " not opened"));
-        callback.onInit(input != null);
+        file = DeviceFile.byProperty(FILE_PROPERTY);
+        Log.i(TAG, "init: scale file " + System.getProperty(FILE_PROPERTY)
+                + (file != null ? " opened" : " not opened"));
+        callback.onInit(file != null);
     }
 
     public synchronized boolean isScaleConnected() {
-        return input != null;
+        return file != null;
     }
 
     public synchronized void registerWeightListener(WeightListener listener) {
         listeners.add(listener);
-        if (reader == null && input != null) {
-            final InputStream in = input;
-            reader = new Thread(() -> readLines(in), TAG);
-            reader.setDaemon(true);
-            reader.start();
+        if (file != null) {
+            file.startReader(TAG, this::onLine);
         }
     }
 
@@ -91,18 +64,10 @@ public class MTHardwareCenter {
     }
 
     public synchronized void release() {
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
-        }
         if (file != null) {
-            try {
-                file.close();
-            } catch (IOException ignored) {
-            }
+            file.close();
+            file = null;
         }
-        file = null;
-        input = null;
     }
 
     public void doZeroing() {
@@ -115,38 +80,7 @@ public class MTHardwareCenter {
         commands.add("tare");
     }
 
-    /**
-     * Polls the file (never blocks in read), so release can stop it; a plain file is followed
-     * like tail -f.
-     */
-    private void readLines(InputStream in) {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        try {
-            while (!Thread.currentThread().isInterrupted()) {
-                if (in.available() <= 0) {
-                    Thread.sleep(20);
-                    continue;
-                }
-                int n = in.read(buffer);
-                for (int i = 0; i < n; i++) {
-                    if (buffer[i] == '\n') {
-                        onLine(new String(line.toByteArray(), StandardCharsets.UTF_8).trim());
-                        line.reset();
-                    } else {
-                        line.write(buffer[i]);
-                    }
-                }
-            }
-        } catch (IOException | InterruptedException e) {
-            Log.i(TAG, "scale file reading stopped: " + e);
-        }
-    }
-
     private void onLine(String line) {
-        if (line.isEmpty()) {
-            return;
-        }
         String[] parts = line.split("\\s+");
         WeightInfo info;
         try {
