@@ -87,9 +87,9 @@ final class ScaleFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
+    /** Runs the main looper until the condition holds (at most 20 s, for a busy machine). */
     static void awaitTrue(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
@@ -123,9 +123,15 @@ final class ScaleFixture {
         };
     }
 
-    /** Closes the scale and forgets ScaleManager, the saved settings, properties and command records. */
+    /**
+     * Closes the scale and forgets ScaleManager, the saved settings, properties and command records. The
+     * fixture's listeners leave the old ScaleManager first: a closed scale's connect time-out still reports
+     * to it (NoVoScale's 3 s thread finds the closed port not connected and reports error 0).
+     */
     static void reset() {
         ScaleManager.getInstance().closeScale();
+        ScaleManager.getInstance().removeWeightInfoListener(WEIGHTS);
+        ScaleManager.getInstance().removeConnectStatusListener(STATUS);
         ReflectionHelpers.setStaticField(ScaleManager.class, "instance", null);
         for (String key : new String[]{"weightScaleBrand", "weightScaleAddress", "weightScaleBaudrate", "buttonClickSoundStatus"}) {
             SPUtils.getInstance().remove(key, true);

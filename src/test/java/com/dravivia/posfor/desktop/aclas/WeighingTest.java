@@ -27,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 6 from the start: the saved NoVo scale's frames reach Flutter and the AI service; zero and tare reach it.
@@ -55,6 +57,14 @@ public class WeighingTest {
         return ("WT:" + signedWeight + " kg \r\n").getBytes(StandardCharsets.US_ASCII);
     }
 
+    /** Appends a frame and waits until the scale has taken it: NoVo takes one frame a read. */
+    private static void feed(File port, String signedWeight) throws IOException {
+        AtomicInteger taken = ReflectionHelpers.getField(ScaleFixture.scale(), "weightArrayIndex");
+        int next = (taken.get() + 1) % 3;
+        ScaleFixture.append(port, frame(signedWeight));
+        ScaleFixture.awaitTrue(() -> taken.get() == next);
+    }
+
     private static String pushed(String weight) {
         return Dart.MAIN + " onWeightInfoChanged " + weight;
     }
@@ -69,14 +79,15 @@ public class WeighingTest {
         AiService.getInstance().isAiSdkInitSuccess.set(false);
         AiService.getInstance().setOnAiSDKInitRetryCallback(() -> aiAsked.add("init"));
 
+        // MainActivity opens the scale, then adds its listener, on a thread of its own.
+        ScaleFixture.awaitTrue(() -> !((List<?>) ReflectionHelpers.getField(ScaleManager.getInstance(), "weightInfoListeners")).isEmpty());
         // Three equal frames make the reading stable, and a stable weight asks the AI service.
-        ScaleFixture.append(port, frame(" 01.250"));
+        feed(port, " 01.250");
         ScaleFixture.awaitTrue(() -> Dart.pushed.contains(pushed("1.250")));
-        ScaleFixture.append(port, frame(" 01.250"));
-        Thread.sleep(200);
-        ScaleFixture.append(port, frame(" 01.250"));
+        feed(port, " 01.250");
+        feed(port, " 01.250");
         ScaleFixture.awaitTrue(() -> !aiAsked.isEmpty());
-        ScaleFixture.append(port, frame("-02.500"));
+        feed(port, "-02.500");
         ScaleFixture.awaitTrue(() -> Dart.pushed.contains(pushed("-2.500")));
         assertEquals(Arrays.asList(pushed("1.250"), pushed("1.250"), pushed("-2.500")), Dart.pushed);
         assertEquals(1, aiAsked.size());
