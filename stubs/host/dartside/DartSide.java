@@ -11,6 +11,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.IUsbSerialReader;
@@ -24,6 +27,7 @@ import android.os.Parcelable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +42,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.dravivia.posfor.desktop.service.FlutterSubScreenProvider;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -75,6 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -94,7 +100,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {DartSide.HostActivityManager.class, DartSide.HostSystemClock.class})
+@Config(sdk = 35, shadows = {DartSide.HostActivityManager.class, DartSide.HostSystemClock.class, DartSide.HostProcess.class})
 public class DartSide {
     private static final String MAIN_CHANNEL = "FlutterNativeChannel";
     private static final String SUB_CHANNEL = "sub_screen_method_channel";
@@ -149,6 +155,107 @@ public class DartSide {
         }
     }
 
+    // Android's part for processes: the manifest runs the second display's service and receivers in a
+    // process of their own. Code that Android entered through one of them (not through a static method)
+    // runs in that process and has its pid. A killProcess of that pid ends that process only: its windows,
+    // which show on the other displays, go with their engines, its services no longer run, and its own
+    // singleton starts anew with the process.
+    @Implements(Process.class)
+    public static class HostProcess extends ShadowProcess {
+        private static final ThreadLocal<Boolean> busy = ThreadLocal.withInitial(() -> false);
+        /** Component class name to process name, for the components outside the main process. */
+        private static Map<String, String> ownProcessComponents;
+
+        @Implementation
+        protected static int myPid() {
+            return pidOf(currentProcess());
+        }
+
+        @Implementation
+        protected static void killProcess(int pid) {
+            Map<String, String> components = ownProcessComponents();
+            String process = components.isEmpty() ? null : components.values().iterator().next();
+            if (process == null || pid != pidOf(process)) {
+                ShadowProcess.killProcess(pid);
+                return;
+            }
+            out("killed " + process);
+            for (View root : windows()) {
+                if (root.getDisplay() != null && root.getDisplay().getDisplayId() != Display.DEFAULT_DISPLAY) {
+                    for (View v : tree(root)) {
+                        if (v instanceof FlutterView && ((FlutterView) v).getAttachedFlutterEngine() != null) {
+                            ((FlutterView) v).getAttachedFlutterEngine().destroy();
+                        }
+                    }
+                    WindowManagerGlobal.getInstance().removeView(root, true);
+                }
+            }
+            synchronized (running) {
+                running.removeIf(info -> components.containsKey(info.service.getClassName()));
+                services.keySet().removeIf(name -> components.containsKey(name.getClassName()));
+            }
+            ReflectionHelpers.setStaticField(FlutterSubScreenProvider.class, "singleton", null);
+        }
+
+        /** The pid of a process other than the main one (null). */
+        static int pidOf(String process) {
+            return process == null ? ShadowProcess.myPid() : ShadowProcess.myPid() + 1;
+        }
+
+        /** The process of the outermost component frame on this thread's stack; null for the main process. */
+        private static String currentProcess() {
+            Map<String, String> components = ownProcessComponents();
+            return StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> frames
+                    .filter(f -> components.containsKey(outerName(f.getDeclaringClass())) && !isStatic(f))
+                    .map(f -> components.get(outerName(f.getDeclaringClass())))
+                    .reduce((inner, outer) -> outer).orElse(null));
+        }
+
+        private static String outerName(Class<?> type) {
+            String name = type.getName();
+            return name.indexOf('$') < 0 ? name : name.substring(0, name.indexOf('$'));
+        }
+
+        private static boolean isStatic(StackWalker.StackFrame frame) {
+            try {
+                return Modifier.isStatic(frame.getDeclaringClass()
+                        .getDeclaredMethod(frame.getMethodName(), frame.getMethodType().parameterArray()).getModifiers());
+            } catch (NoSuchMethodException e) {
+                return false; // a constructor
+            }
+        }
+
+        private static Map<String, String> ownProcessComponents() {
+            if (ownProcessComponents != null || busy.get()) {
+                return ownProcessComponents == null ? Collections.emptyMap() : ownProcessComponents;
+            }
+            // Not getApplication(): Robolectric asks for pids while it creates the application.
+            Application app = RuntimeEnvironment.application;
+            if (app == null) {
+                return Collections.emptyMap();
+            }
+            busy.set(true);
+            try {
+                PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+                Map<String, String> components = new HashMap<>();
+                List<ComponentInfo> all = new ArrayList<>(Arrays.asList(info.services));
+                all.addAll(Arrays.asList(info.receivers));
+                for (ComponentInfo component : all) {
+                    if (component.processName != null && !component.processName.equals(app.getPackageName())) {
+                        components.put(component.name, component.processName);
+                    }
+                }
+                ownProcessComponents = components;
+                return components;
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                busy.set(false);
+            }
+        }
+    }
+
     private static void takeServiceIntents() {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         synchronized (running) {
@@ -158,7 +265,7 @@ public class DartSide {
                 if (intent.getComponent() != null && findRunning(intent.getComponent()) == null) {
                     ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                     info.service = intent.getComponent();
-                    info.pid = Process.myPid();
+                    info.pid = HostProcess.pidOf(HostProcess.ownProcessComponents().get(intent.getComponent().getClassName()));
                     info.started = true;
                     running.add(info);
                 }
@@ -181,7 +288,7 @@ public class DartSide {
 
     private Application app;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<TextToSpeech, Integer> spoken = new IdentityHashMap<>();
     private final Set<View> servedTextures = Collections.newSetFromMap(new WeakHashMap<>());
     private volatile DartExecutor mainExecutor;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.Display;
+import android.view.WindowManagerGlobal;
 
 import com.dravivia.posfor.desktop.Dart;
 import com.dravivia.posfor.desktop.MainActivity;
@@ -21,6 +22,8 @@ import com.dravivia.posfor.desktop.service.AdScreenService;
 import com.dravivia.posfor.desktop.service.FlutterSubScreenProvider;
 import com.dravivia.posfor.desktop.service.SecondDisplay;
 import com.dravivia.posfor.desktop.utils.SpUtil;
+
+import dartside.DartSide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +48,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SubScreenTest.StartedServicesRun.class)
+@Config(shadows = {SubScreenTest.StartedServicesRun.class, DartSide.HostProcess.class})
 public class SubScreenTest {
 
     /** As on Android, a service the app started is listed as running (Robolectric only records the start). */
@@ -70,13 +73,13 @@ public class SubScreenTest {
         FlutterSubScreenProvider.getInstance().onDestroy();
     }
 
-    private void start(boolean secondDisplay, boolean overlay) {
+    private MainActivity start(boolean secondDisplay, boolean overlay) {
         if (secondDisplay) {
             ShadowDisplayManager.addDisplay("");
         }
         ShadowSettings.setCanDrawOverlays(overlay);
         Dart.listen();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Android creates the service the app started. */
@@ -114,7 +117,7 @@ public class SubScreenTest {
 
     @Test
     public void flutterControlsTheSecondDisplay() {
-        start(true, true);
+        MainActivity main = start(true, true);
         assertEquals(true, Dart.call("isSupportDoubleScreen", null));
         assertEquals(true, Dart.call("checkPresentationPermission", null));
         assertEquals(true, Dart.call("startSubScreenService", null));
@@ -129,8 +132,12 @@ public class SubScreenTest {
         assertFalse(shown.isShowing());
         Dart.call("showSubScreen", null);
         assertTrue(shown.isShowing());
+        // The second display's process ends with its window; the main screen goes on.
         Dart.call("stopSubScreenService", null);
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(shown.getWindow().getDecorView()));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(main.isFinishing());
+        assertEquals(true, Dart.call("isSupportDoubleScreen", null));
     }
 
     @Test
