@@ -48,6 +48,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.umeng.message.PushAgent;
 
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -374,6 +375,7 @@ public class DartSide {
             case "setting": setting(a, rest); break;
             case "screen": screen(); break;
             case "wait": waitFor(Long.parseLong(a)); break;
+            case "push-message": PushAgent.serverSends(rest == null ? a : a + " " + rest); break;
             default: out("unknown command: " + String.join(" ", w));
         }
     }

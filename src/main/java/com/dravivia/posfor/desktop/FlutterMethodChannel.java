@@ -23,6 +23,7 @@ import com.dravivia.posfor.desktop.utils.AppUtil;
 import com.dravivia.posfor.desktop.utils.ButtonSoundManager;
 import com.dravivia.posfor.desktop.utils.MLog;
 import com.dravivia.posfor.desktop.utils.SpUtil;
+import com.umeng.message.PushAgent;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -40,6 +41,7 @@ public class FlutterMethodChannel {
      */
     private static volatile FlutterMethodChannel singleton = null;
     private static String CHANNEL = "FlutterNativeChannel";
+    private static final String UMENG_ALIAS_TYPE = "pos_desktop";
     private MethodChannel methodChannel;
     private Application application;
     private Handler myHandler;
@@ -360,9 +362,12 @@ public class FlutterMethodChannel {
     }
 
     private void getUmengPushDeviceToken(MethodChannel.Result result) {
+        result.success(PushAgent.getInstance(application).getRegistrationId());
     }
 
     private void setupUmengPushSetAlias(MethodCall call) {
+        PushAgent.getInstance(application).setAlias((String) call.arguments, UMENG_ALIAS_TYPE,
+                (isSuccess, message) -> MLog.d(TAG, "setupUmengPushSetAlias ::: isSuccess = " + isSuccess + " message = " + message));
     }
 
     private void syncGoodsAndLearn(MethodCall call) {

@@ -74,6 +74,8 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         //用于 flutter 与 android 端进行交互的插件
         FlutterMethodChannel.getInstance().registerWith(flutterEngine, getApplication(), myHandler);
+        // 云推送：通道注册后注册设备
+        App.application.registerUmengPush();
         // 注册Android原生视图组件（供Flutter组件使用）
         PlatformViewRegistry viewRegistry = flutterEngine.getPlatformViewsController().getRegistry();
         viewRegistry.registerViewFactory("com.flutter_to_native_ai_view", new AiViewFactory());

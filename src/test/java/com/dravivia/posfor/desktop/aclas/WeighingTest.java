@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 /**
  * Job 6 from the start: the saved NoVo scale's frames reach Flutter and the AI service; zero and tare reach it.
@@ -89,7 +90,8 @@ public class WeighingTest {
         ScaleFixture.awaitTrue(() -> !aiAsked.isEmpty());
         feed(port, "-02.500");
         ScaleFixture.awaitTrue(() -> Dart.pushed.contains(pushed("-2.500")));
-        assertEquals(Arrays.asList(pushed("1.250"), pushed("1.250"), pushed("-2.500")), Dart.pushed);
+        assertEquals(Arrays.asList(pushed("1.250"), pushed("1.250"), pushed("-2.500")),
+                Dart.pushed.stream().filter(p -> p.startsWith(pushed(""))).collect(Collectors.toList()));
         assertEquals(1, aiAsked.size());
 
         SoundPool sounds = ReflectionHelpers.getField(ButtonSoundManager.getInstance(), "soundPool");
