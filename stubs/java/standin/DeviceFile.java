@@ -133,6 +133,19 @@ public final class DeviceFile {
         }
     }
 
+    /**
+     * The true/false word at index of a reading line split into words; false when the line is shorter.
+     */
+    public static boolean flag(String[] parts, int index) {
+        if (parts.length <= index) {
+            return false;
+        }
+        if (!"true".equals(parts[index]) && !"false".equals(parts[index])) {
+            throw new IllegalArgumentException(parts[index]);
+        }
+        return "true".equals(parts[index]);
+    }
+
     public synchronized void close() {
         stopReader();
         closeQuietly(in);

@@ -100,23 +100,13 @@ public class QHJNIScale {
         boolean overLoad;
         try {
             weight = new WeightV2(new BigDecimal(parts[0]));
-            stable = flag(parts, 1);
-            zero = flag(parts, 2);
-            overLoad = flag(parts, 3);
+            stable = DeviceFile.flag(parts, 1);
+            zero = DeviceFile.flag(parts, 2);
+            overLoad = DeviceFile.flag(parts, 3);
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "bad scale line (want \"<kg> [stable] [zero] [overload]\"): " + line);
             return;
         }
         callback.onWeightUpdate(weight, stable, zero, overLoad);
-    }
-
-    private static boolean flag(String[] parts, int index) {
-        if (parts.length <= index) {
-            return false;
-        }
-        if (!"true".equals(parts[index]) && !"false".equals(parts[index])) {
-            throw new IllegalArgumentException(parts[index]);
-        }
-        return "true".equals(parts[index]);
     }
 }

@@ -212,10 +212,10 @@ public class AclasScaler {
         try {
             // The weight is a number of kilograms, with or without "kg".
             Double.parseDouble(parts[0].endsWith("kg") ? parts[0].substring(0, parts[0].length() - 2) : parts[0]);
-            info.isStable = flag(parts, 1);
-            info.isTare = flag(parts, 2);
-            info.isZeroMode = flag(parts, 3);
-            info.isOverWeight = flag(parts, 4);
+            info.isStable = DeviceFile.flag(parts, 1);
+            info.isTare = DeviceFile.flag(parts, 2);
+            info.isZeroMode = DeviceFile.flag(parts, 3);
+            info.isOverWeight = DeviceFile.flag(parts, 4);
             info.tareWeight = parts.length > 5 ? Double.parseDouble(parts[5]) : 0;
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "bad scale line (want \"<kg>[kg] [stable] [tare] [zero] [overweight] [tareWeight]\"): " + line);
@@ -225,15 +225,5 @@ public class AclasScaler {
             Log.d(TAG, "reading: " + line);
         }
         listener.onRcvData(info);
-    }
-
-    private static boolean flag(String[] parts, int index) {
-        if (parts.length <= index) {
-            return false;
-        }
-        if (!"true".equals(parts[index]) && !"false".equals(parts[index])) {
-            throw new IllegalArgumentException(parts[index]);
-        }
-        return "true".equals(parts[index]);
     }
 }
