@@ -115,6 +115,9 @@ public class AclasScale extends BaseScale{
             m_weight = weightInfoNew;
             if (m_weight.isOverWeight) {
                 MLog.d(TAG, "重量异常 》》》");
+                // The stored weight is dropped, so the first reading after the overload is passed on
+                // even when it equals the one before it.
+                weightValue.set(null);
                 // In an overweight reading with tare active, the tare weight is passed on. Without
                 // tare, the fixed "-99" is passed as unstable.
                 if (weightInfoNew.isTare) {

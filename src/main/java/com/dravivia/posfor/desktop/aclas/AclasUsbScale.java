@@ -1,6 +1,7 @@
 package com.dravivia.posfor.desktop.aclas;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.example.scaler.AclasScaler;
@@ -121,22 +122,17 @@ public class AclasUsbScale extends BaseScale {
             // 创建 Handler 用于重连检测任务
             try {
                 if (subThreadHandler == null) {
-                    boolean needLoop = false;
-                    // A Handler needs a Looper on the current thread. If the callback thread has
-                    // none, one is prepared here.
-                    if (Looper.myLooper() == null) {
-                        needLoop = true;
-                        MLog.e(TAG, "Looper.prepare() 》》》");
-                        Looper.prepare();
+                    // A Handler needs a Looper. If the callback thread has none, the handler gets a
+                    // thread of its own, so this callback returns and the SDK keeps its thread.
+                    Looper looper = Looper.myLooper();
+                    if (looper == null) {
+                        MLog.e(TAG, "HandlerThread.start() 》》》");
+                        HandlerThread handlerThread = new HandlerThread(TAG);
+                        handlerThread.start();
+                        looper = handlerThread.getLooper();
                     }
-                    subThreadHandler = new Handler(Looper.myLooper());
+                    subThreadHandler = new Handler(looper);
                     MLog.e(TAG, "create Handler object 》》》");
-                    // Looper.loop() does not return while the looper runs. From here on this
-                    // callback thread serves the tasks posted to subThreadHandler.
-                    if (needLoop) {
-                        MLog.e(TAG, "Looper.prepare() 》》》");
-                        Looper.loop();
-                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -199,6 +195,9 @@ public class AclasUsbScale extends BaseScale {
             // false marks the overweight state.
             if (m_weight.isOverWeight) {
                 MLog.d(TAG, "重量异常 》》》");
+                // The stored weight is dropped, so the first reading after the overload is passed on
+                // even when it equals the one before it.
+                weightValue.set(null);
                 if (weightInfo.isTare) {
                     if (null != onWeightInfoListener) {
                         onWeightInfoListener.onWeightInfoChanged(weightInfo.isStable, String.valueOf(weightInfo.tareWeight));

@@ -19,6 +19,7 @@ public class MeiTuanScale extends BaseScale {
     private static final String TAG = MeiTuanScale.class.getSimpleName();
     private MTHardwareCenter mtHardwareCenter;
     private AtomicBoolean connectStatus = new AtomicBoolean(false);
+    private AtomicBoolean connectFinished = new AtomicBoolean(false);//电子秤连接是否完成
 
     private AtomicBoolean stableCache = new AtomicBoolean(false);
     private AtomicReference<Float> weightValueCache = new AtomicReference<>();
@@ -43,9 +44,11 @@ public class MeiTuanScale extends BaseScale {
         MLog.e(TAG, "openScale ::: 开启电子秤连接");
         connectStartTime.set(System.currentTimeMillis());
         connectStatus.set(false);
+        connectFinished.set(false);
 
         // The weight listener is registered only when init succeeds and a scale is connected.
         mtHardwareCenter.init(App.application, success -> {
+            connectFinished.set(true);
             if (success && mtHardwareCenter.isScaleConnected()) {
                 MLog.e(TAG, "电子秤连接成功");
                 connectStatus.set(true);
@@ -73,8 +76,8 @@ public class MeiTuanScale extends BaseScale {
                 }
             }
 
-            // 超时后仍未连接成功，则判定连接超时
-            if (!connectStatus.get()) {
+            // 超时后仍未连接成功，且初始化没有回调（失败已报过），则判定连接超时
+            if (!connectStatus.get() && !connectFinished.get()) {
                 MLog.e(TAG, "电子秤连接超时");
 
                 if (onConnectStatusListener != null) {

@@ -167,9 +167,9 @@ public class NoVoScale extends BaseScale {
                 }
             }
 
-            // Fires onError at most once per thread. A valid frame arriving after this still
-            // triggers onConnected.
-            if (!connectStatus.get()) {
+            // Fires onError at most once per thread, and not for a scale closed by then. A valid
+            // frame arriving after this still triggers onConnected.
+            if (!connectStatus.get() && serialPortManager != null) {
                 MLog.e(TAG, "电子秤连接超时");
                 if (onConnectStatusListener != null) {
                     onConnectStatusListener.onError(0, "电子秤连接失败");

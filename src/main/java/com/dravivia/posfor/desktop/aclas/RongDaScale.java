@@ -125,6 +125,7 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
             String time = new SimpleDateFormat("HH:mm:ss:SSS", Locale.getDefault())
                     .format(new Date(System.currentTimeMillis()));
             MLog.d(TAG,"time:" + time + " scaleVersion=" + scaleVersion);
+            return;
         } else {
             scaleBean = ScaleUtils.getInstance().parseWeight(bytes);
         }
@@ -163,9 +164,9 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
                 if (scaleBean.getOverLoad() == 1) {
                     MLog.d(TAG, "- - OverLoad - -");
                 } else {
-                    // The sign comes from isPlus. String.format uses the default locale, so the
-                    // decimal separator follows it.
-                    String valueStr = (scaleBean.isPlus()? "" : "-") + String.format("%." + scaleBean.getDotNumbers() + "f", wValue);
+                    // The sign comes from isPlus. The decimal separator is always '.', whatever the
+                    // default locale, since the text is parsed as a number.
+                    String valueStr = (scaleBean.isPlus()? "" : "-") + String.format(Locale.US, "%." + scaleBean.getDotNumbers() + "f", wValue);
                     if (onWeightInfoListener != null) {
                         onWeightInfoListener.onWeightInfoChanged(stable, valueStr);
                     }

@@ -34,7 +34,7 @@ public class ScaleManager extends BaseScale {
 
     private BaseScale baseScale;
 
-    private List<IWeightInfoListener> weightInfoListeners = new ArrayList<>();
+    private List<IWeightInfoListener> weightInfoListeners = new CopyOnWriteArrayList<>();
     private List<OnConnectStatusListener> connectStatusListeners = new CopyOnWriteArrayList<>();
 
     private double lastValue;

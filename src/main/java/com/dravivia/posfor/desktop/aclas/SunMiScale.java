@@ -30,8 +30,6 @@ public class SunMiScale extends BaseScale {
     private long startConnectTime = 0L;
     //电子秤即将断开连接的时候，标记起始断开时间，重连的时候会判断是否超时
     private long startDisconnectTime = 0L;
-    //标记电子秤连接是否已经超时
-    private AtomicBoolean isConnectTimeOut = new AtomicBoolean(false);
     //电子秤是否处于断开连接的状态中
     private AtomicBoolean isDisconnecting = new AtomicBoolean(false);
     //电子秤重量稳定状态标记
@@ -83,13 +81,15 @@ public class SunMiScale extends BaseScale {
             if (!isUnConnectWatchThreadRunning.get()) {
                 MLog.e(TAG, "\u5546\u7c73\u7535\u5b50\u79e4\u6b63\u5728\u65ad\u5f00\u8fde\u63a5\u670d\u52a1\uff0c\u8bf7\u7a0d\u540e\u91cd\u8fde \u300b\u300b\u300b");
                 runDisConnectWatcher();
-                return;
             }
+            return;
         }
         // Set the start time before connecting because the timeout thread measures its 10 s from
-        // here. Clear the flag so this attempt's callback is not mistaken for a late one.
+        // here. Each attempt has its own timeout flag, so a late callback of an earlier attempt
+        // that timed out is still torn down after a retry.
         startConnectTime = System.currentTimeMillis();
-        isConnectTimeOut.set(false);
+        //标记电子秤连接是否已经超时
+        AtomicBoolean isConnectTimeOut = new AtomicBoolean(false);
         scaleManager.connectService(new com.sunmi.scalelibrary.ScaleManager.ScaleServiceConnection() {
             @Override
             public void onServiceConnected() {
@@ -106,6 +106,8 @@ public class SunMiScale extends BaseScale {
                         scaleManager.onDestroy();
                         scaleManager = null;
                     } catch (RemoteException e) {
+                        // The teardown did not happen, so no disconnect is pending.
+                        isDisconnecting.set(false);
                         e.printStackTrace();
                     }
                     MLog.e(TAG, "\u5546\u7c73\u7535\u5b50\u79e4\u5df2\u7ecf\u8fde\u63a5\u8d85\u65f6\uff0c\u65ad\u5f00\u8fdc\u7a0b\u670d\u52a1\u8fde\u63a5 \u300b\u300b\u300b");
@@ -286,6 +288,7 @@ public class SunMiScale extends BaseScale {
                 }
             }
         } catch (RemoteException e) {
+            isDisconnecting.set(false);
             ExceptionUtil.printExceptionMessage("\u5546\u7c73\u7535\u5b50\u79e4\u5173\u95ed\u53d1\u751f\u5f02\u5e38", e);
         }
     }

@@ -54,7 +54,11 @@ public class ZhongQiScale extends BaseScale {
             }
 
             mZQScale = new zqebsdk();
-            isGetWeightInfo.set(true);
+            // Each polling thread has its own flag, so the thread of an earlier open stops and
+            // can't poll the new connection as well.
+            isGetWeightInfo.set(false);
+            isGetWeightInfo = new AtomicBoolean(true);
+            AtomicBoolean getWeightInfo = isGetWeightInfo;
             isConnectClosed.set(false);
             isConnectSuccess.set(false);
 
@@ -65,7 +69,7 @@ public class ZhongQiScale extends BaseScale {
 
             MainHandler.postDelay(outTimeTask, 5000);
             new Thread(() -> {
-                while (isGetWeightInfo.get()) {
+                while (getWeightInfo.get()) {
                     try {
                         Thread.sleep(80);
                     } catch (InterruptedException e) {

@@ -6,6 +6,7 @@ import static com.dravivia.posfor.desktop.aclas.ScaleFixture.scale;
 import static com.dravivia.posfor.desktop.aclas.ScaleFixture.weights;
 import static com.dravivia.posfor.desktop.aclas.ScaleFixture.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dravivia.posfor.desktop.common.serialport.OnReceiveDataListener;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import OnePlusOneAndroidSDK.ScalesOS.ScalesSDK;
 
@@ -60,13 +63,17 @@ public class ScaleBrandsTest {
         assertEquals(Arrays.asList("connected"), ScaleFixture.status);
     }
 
+    /** After an overload the reading before it is passed on again; the USB scale's connect callback returns. */
     @Test
     public void aclasScalesPassTareWeightOrMinus99WhenOverweight() throws Exception {
         for (WeightScaleBrand brand : new WeightScaleBrand[]{WeightScaleBrand.DING_JIAN, WeightScaleBrand.DING_JIAN_USB}) {
             File port = write(tmp.newFile(), "1.250kg true", "1.250kg true",
-                    "5kg false true false true 1.5", "5kg true false false true", "2kg false");
+                    "5kg false true false true 1.5", "5kg true false false true", "1.250kg true", "2kg false");
             open(brand, port.getPath());
-            await(weights, "true 1.250", "false 1.500", "false -99.000", "false 2.000");
+            await(weights, "true 1.250", "false 1.500", "false -99.000", "true 1.250", "false 2.000");
+            assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(
+                    f -> f.getClassName().startsWith(AclasUsbScale.class.getName()) && f.getMethodName().equals("onConnected"))
+                    && Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("loop"))));
             ScaleManager.getInstance().tare();
             assertEquals(brand.name(), Arrays.asList("tare"), AclasScaler.commands);
             weights.clear();
@@ -76,6 +83,17 @@ public class ScaleBrandsTest {
 
     @Test
     public void rongDaScalesByItsDecimalsAndSkipsOverload() throws Exception {
+        Locale locale = Locale.getDefault();
+        // A locale that writes a decimal comma still gives '.'.
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            rongDaWeighs();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void rongDaWeighs() throws Exception {
         File port = write(tmp.newFile(), "stable=1 overload=0 plus=1 weight=1250 dots=3",
                 "stable=0 overload=0 plus=0 weight=25 dots=1",
                 "stable=1 overload=1 plus=1 weight=99999 dots=3",
@@ -85,6 +103,24 @@ public class ScaleBrandsTest {
         ScaleManager.getInstance().tare();
         String written = new String(Files.readAllBytes(port.toPath()), StandardCharsets.US_ASCII);
         assertTrue(written, written.endsWith("TARE\r\n"));
+    }
+
+    /** An openScale while a disconnect is pending and the watcher waits for it leaves the reconnect to the watcher. */
+    @Test
+    public void sunMiConnectsOnceAfterAPendingDisconnect() throws Exception {
+        System.setProperty("sunmi.scale.file", write(tmp.newFile(), "1250 0 stable").getPath());
+        SunMiScale sunMi = SunMiScale.getInstance();
+        AtomicBoolean disconnecting = ReflectionHelpers.getField(sunMi, "isDisconnecting");
+        AtomicBoolean watching = ReflectionHelpers.getField(sunMi, "isUnConnectWatchThreadRunning");
+        disconnecting.set(true);
+        ReflectionHelpers.setField(sunMi, "startDisconnectTime", System.currentTimeMillis());
+        open(WeightScaleBrand.SUN_MI, "");
+        ScaleFixture.awaitTrue(watching::get);
+        ScaleManager.getInstance().openScale();
+        disconnecting.set(false);
+        await(ScaleFixture.status, "connected");
+        ScaleFixture.awaitTrue(() -> !watching.get());
+        assertEquals(Arrays.asList("connected"), ScaleFixture.status);
     }
 
     /**

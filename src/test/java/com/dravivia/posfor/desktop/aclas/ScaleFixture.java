@@ -126,8 +126,7 @@ final class ScaleFixture {
     /**
      * Closes the scale and forgets ScaleManager, the saved settings, properties and command records. The
      * fixture's listeners leave the old ScaleManager first, since a closed scale still reports to it: AclasScale
-     * asks for the status 1 s after connecting and NoVoScale's time-out checks the link after 3 s, and both
-     * report error 0 for a scale closed by then.
+     * asks for the status 1 s after connecting and reports error 0 for a scale closed by then.
      */
     static void reset() {
         ScaleManager.getInstance().closeScale();

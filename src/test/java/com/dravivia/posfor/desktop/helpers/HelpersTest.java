@@ -19,6 +19,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.serialport.SerialPort;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -50,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers no screen reaches yet: each works when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +88,15 @@ public class HelpersTest {
         SerialPortManager manager = new SerialPortManager();
         assertFalse(manager.sendText("no port"));
 
-        assertNotNull(manager.open(new Device(port.getPath(), "9600")));
+        SerialPort opened = manager.open(new Device(port.getPath(), "9600"));
+        assertNotNull(opened);
         assertTrue(manager.sendText("hello"));
         manager.sendCommand("0A0B");
+        // The device fails: its read thread ends instead of spinning on the error.
+        Thread reader = ReflectionHelpers.getField(manager, "mReadThread");
+        opened.getInputStream().close();
+        reader.join(5000);
+        assertFalse(reader.isAlive());
         SharedCacheUtil.getInstance().saveSerialHidTransferPath(hid.getPath());
         assertTrue(manager.openHidTransfer());
         assertTrue(manager.sendText("6901"));

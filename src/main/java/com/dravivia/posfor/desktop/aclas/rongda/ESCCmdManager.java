@@ -55,6 +55,8 @@ public class ESCCmdManager {
      */
     public ESCCmdManager resetCommand() {
         escCmd.clear();
+        escCmd.append(escCmd.getHeaderCmd());
+        bcSetting = new BarcodeSetting();
         textSetting = new TextSetting();
         commonSetting = new CommonSetting();
         bitmapSetting = new BitmapSetting();
@@ -102,7 +104,8 @@ public class ESCCmdManager {
         try {
             escCmd.append(escCmd.getBarcodeCmd(type, bcSetting, data));
         } catch (SdkException e) {
-            e.printStackTrace();
+            // Data that does not suit the barcode type: the caller learns it, no receipt goes without it.
+            throw new IllegalArgumentException(e);
         }
         return this;
     }
@@ -142,7 +145,7 @@ public class ESCCmdManager {
             bcSetting.setQrcodeDotSize(dotSize);
             escCmd.append(escCmd.getBarcodeCmd(BarcodeType.QR_CODE, bcSetting, data));
         } catch (SdkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return this;
     }

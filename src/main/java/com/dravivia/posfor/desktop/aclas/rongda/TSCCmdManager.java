@@ -42,8 +42,7 @@ public class TSCCmdManager {
 
     public TSCCmdManager() {
         cmd = new TscFactory().create();
-        // The header is appended only here. resetCommand() clears the buffer without adding it
-        // again.
+        // resetCommand() appends the header again after clearing the buffer.
         cmd.append(cmd.getHeaderCmd());
         cmd.setChartsetName(CHARTSET);
         textSetting = new TextSetting();
@@ -53,10 +52,12 @@ public class TSCCmdManager {
     }
 
     /**
-     * bcSetting is not recreated here, so barcode and QR settings carry over across resets.
+     * Starts a new job as the constructor does: the header, and fresh settings, barcode and QR ones too.
      */
     public TSCCmdManager resetCommand() {
         cmd.clear();
+        cmd.append(cmd.getHeaderCmd());
+        bcSetting = new BarcodeSetting();
         textSetting = new TextSetting();
         commonSetting = new CommonSetting();
         bitmapSetting = new BitmapSetting();
@@ -126,14 +127,15 @@ public class TSCCmdManager {
 
     /**
      * This appends the copy count and then the end command, so call it after all of a label's
-     * content has been added. On SdkException neither command is appended.
+     * content has been added. A copy count that the library rejects throws
+     * IllegalArgumentException, so no job that never prints is built.
      */
     public TSCCmdManager setLablePrintCopies(int copiesCount) {
         try {
             cmd.append(cmd.getPrintCopies(copiesCount));
             cmd.append(cmd.getEndCmd());
         } catch (SdkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return this;
     }
@@ -227,7 +229,8 @@ public class TSCCmdManager {
         try {
             cmd.append(cmd.getBarcodeCmd(type, bcSetting, content));
         } catch (SdkException e) {
-            e.printStackTrace();
+            // Content that does not suit the barcode type: the caller learns it, no label goes without it.
+            throw new IllegalArgumentException(e);
         }
         return this;
     }
@@ -243,7 +246,7 @@ public class TSCCmdManager {
             bcSetting.setQrcodeDotSize(dotSize);
             cmd.append(cmd.getBarcodeCmd(BarcodeType.QR_CODE, bcSetting, content));
         } catch (SdkException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return this;
     }

@@ -31,7 +31,7 @@ public class SerialReadThread extends Thread {
         byte[] buffer = new byte[1024];
         int size;
         MLog.e(TAG, "开始读线程");
-        //只要线程没有被中断，就永远一直读取
+        //只要线程没有被中断，且串口没有出错，就一直读取
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 if (mInputStream.available() > 0) {
@@ -43,7 +43,9 @@ public class SerialReadThread extends Thread {
                     SystemClock.sleep(1);
                 }
             } catch (IOException e) {
+                // The device failed or went away: reading ends instead of retrying at once forever.
                 ExceptionUtil.printExceptionMessage("读串口线程读数据发生异常", e);
+                break;
             }
         }
         MLog.e(TAG, "结束读线程");

@@ -235,21 +235,26 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
     /**
      * This scans on a pool thread for the currently saved brand, then rebuilds the address
      * drop-down on the UI thread. An empty or null result leaves the drop-down with no items.
+     * deviceAddressList is only touched on the UI thread, so scans that overlap can't mix their
+     * addresses, and the result of a scan for a brand no longer saved is dropped.
      */
     private void findDeviceAddress() {
         MLog.d(TAG, "查询串口设备地址 》》》");
         TaskRunner.async(() -> {
             WeightScaleBrand brand = SharedCacheUtil.getInstance().getScaleBrand();
             List<String> deviceList = ScaleManager.getInstance().findDeviceList(brand);
-            // The list is cleared first, so addresses from a previous brand never remain.
-            deviceAddressList.clear();
-            if (CollectionUtils.isNotEmpty(deviceList)) {
-                deviceAddressList.addAll(deviceList);
-                for (String device : deviceAddressList) {
-                    MLog.d(TAG, "device ::: " + device);
-                }
-            }
             MainHandler.runOnUiThread(() -> {
+                if (brand != SharedCacheUtil.getInstance().getScaleBrand()) {
+                    return;
+                }
+                // The list is cleared first, so addresses from a previous brand never remain.
+                deviceAddressList.clear();
+                if (CollectionUtils.isNotEmpty(deviceList)) {
+                    deviceAddressList.addAll(deviceList);
+                    for (String device : deviceAddressList) {
+                        MLog.d(TAG, "device ::: " + device);
+                    }
+                }
                 List<PullDownCheckView.CheckViewModel> datas = new ArrayList<>();
                 if (CollectionUtils.isNotEmpty(deviceAddressList)) {
                     for (String deviceAddress : deviceAddressList) {
