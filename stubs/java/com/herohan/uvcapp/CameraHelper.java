@@ -211,6 +211,16 @@ public class CameraHelper implements ICameraHelper {
         frameCallback = callback;
     }
 
+    /**
+     * Closes the camera; the helper then reports nothing more and forgets its device.
+     */
+    @Override
+    public void release() {
+        closeCamera();
+        stateCallback = null;
+        openedDevice = null;
+    }
+
     private interface Event {
         void deliver(StateCallback callback);
     }

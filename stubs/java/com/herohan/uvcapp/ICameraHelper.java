@@ -40,6 +40,8 @@ public interface ICameraHelper {
 
     void setFrameCallback(IFrameCallback callback, int pixelFormat);
 
+    void release();
+
     /**
      * Camera events, delivered on the main looper.
      */

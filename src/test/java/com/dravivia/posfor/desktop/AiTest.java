@@ -209,6 +209,13 @@ public class AiTest {
         assertEquals(100, cut.getWidth());
         assertEquals(50, cut.getHeight());
         assertEquals(Color.RED, cut.getPixel(0, 0));
+        // A skewed area: the box reaches to the farther right and the lower bottom corner.
+        sp.put("rightTopPointX", 50);
+        sp.put("rightBottomPointY", 35);
+        sp.put("leftBottomPointX", 20);
+        cut = PredictImageClipper.cropBitmap(frame);
+        assertEquals(100, cut.getWidth());
+        assertEquals(60, cut.getHeight());
     }
 
     private void start() {

@@ -32,7 +32,7 @@ public class CameraUsbUtils {
     private TextureView mCameraView;
     private TextureView mCameraViewMain;
 
-    private Handler mBackgroundHandler;
+    private volatile Handler mBackgroundHandler;
 
     // 获取USB设备列表
     private List<UsbDevice> usbDeviceList = new ArrayList<>();
@@ -57,6 +57,10 @@ public class CameraUsbUtils {
 
     // 初始化
     public void startCameraPreview(TextureView mCameraView, Handler mBackgroundHandler) {
+        // A restart releases the old helper, so its USB monitor, threads and callbacks don't pile up.
+        if (mCameraHelper != null) {
+            mCameraHelper.release();
+        }
         mCameraHelper = new CameraHelper();
         // The saved id is checked against devices attached before this restart; usbDeviceList is
         // cleared below and refilled by onAttach of the new helper.
@@ -93,7 +97,7 @@ public class CameraUsbUtils {
         this.mCameraView = mCameraView;
         // 获取支持格式中配置的目前尺寸
         Size previewSize = mCameraHelper.getPreviewSize();
-        if (previewSize != null) {
+        if (previewSize != null && mCameraView.getSurfaceTexture() != null) {
             int width = previewSize.width;
             int height = previewSize.height;
             // Sizes the second view's buffer to the stream before it is attached.
@@ -113,7 +117,11 @@ public class CameraUsbUtils {
         if (mCameraHelper != null && mCameraHelper.isCameraOpened() && currentId.equals(currentCamaraId)) {
             return;
         }
-        mCameraHelper.closeCamera();
+        if (mCameraHelper != null) {
+            mCameraHelper.closeCamera();
+        }
+        // The size of the camera before is not passed to the new one, which may not support it.
+        cameraSize = null;
         startCameraPreview(mCameraViewMain, mBackgroundHandler);
     }
 
@@ -272,8 +280,17 @@ public class CameraUsbUtils {
         String cameraId = (device.getDeviceId() + "_" + device.getVendorId() + "_" + device.getProductId());
         MLog.d(TAG, "selectDevice:" + "device=" + device.getDeviceId() + " cameraId:" + cameraId);
         // Ids are matched by substring, not equality. With a saved id only the device containing
-        // it is opened; otherwise the first device that is not the face camera is adopted.
+        // it (or, below, the same camera under a new device id) is opened; otherwise the first
+        // device that is not the face camera is adopted.
         if (!StringUtil.isEmpty(currentCamaraId) && currentCamaraId.contains("_")) {
+            // The device id changes when the camera is plugged in again or the machine restarts:
+            // while no attached device has the saved id, the one with its vendor and product ids
+            // is the saved camera, and its new id is saved.
+            if (!fetchCameraList().contains(currentCamaraId)
+                    && cameraId.endsWith(currentCamaraId.substring(currentCamaraId.indexOf('_')))) {
+                currentCamaraId = cameraId;
+                SPUtils.getInstance().put("keyUsbCamaraId", currentCamaraId);
+            }
             if (cameraId.contains(currentCamaraId)) {
                 mCameraHelper.selectDevice(device);
             }
@@ -325,7 +342,7 @@ public class CameraUsbUtils {
                 }
                 int width = previewSize.width;
                 int height = previewSize.height;
-                if (mCameraViewMain != null) {
+                if (mCameraViewMain != null && mCameraViewMain.getSurfaceTexture() != null) {
                     // Buffer size is set before the surface is added, so the view gets full-size
                     // frames.
                     mCameraViewMain.getSurfaceTexture().setDefaultBufferSize(width, height);
@@ -340,8 +357,9 @@ public class CameraUsbUtils {
             }
             // 帧数据拷贝后发送给后台线程，只保留最新一帧
             mCameraHelper.setFrameCallback(frame -> {
-                // Read on every frame, so stopCamera and setBackgroundHandler take effect from the
-                // next frame.
+                // Read once on every frame, so stopCamera and setBackgroundHandler take effect from
+                // the next frame, and a stop while this frame is handled can't null it here.
+                Handler mBackgroundHandler = CameraUsbUtils.this.mBackgroundHandler;
                 if (mBackgroundHandler == null) {
                     return;
                 }

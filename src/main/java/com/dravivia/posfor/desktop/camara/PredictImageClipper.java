@@ -99,10 +99,10 @@ public class PredictImageClipper {
         // two top corners.
         int left = Math.min(leftTopPointX, leftBottomPointX);
         int top = Math.min(leftTopPointY, rightTopPointY);
-        // The size is the longer of the two opposite edges, measured from the left or top corner,
-        // not from left or top.
-        int width = Math.max(rightTopPointX - leftTopPointX, rightBottomPointX - leftBottomPointX);
-        int height = Math.max(leftBottomPointY - leftTopPointY, rightBottomPointY - rightTopPointY);
+        // The size reaches from left and top to the larger x of the two right corners and the
+        // larger y of the two bottom corners, so the whole area fits in the bounding box.
+        int width = Math.max(rightTopPointX, rightBottomPointX) - left;
+        int height = Math.max(leftBottomPointY, rightBottomPointY) - top;
 
         if (shareOffsetPoint != null) {
             shareOffsetPoint.x = left;

@@ -83,6 +83,7 @@ public class SecondDisplay extends Presentation {
             subScreenUiDirection(result);
         } else if (method.equals("printLoggerMessage")) {
             printLoggerMessage((String) methodCall.arguments);
+            result.success(null);
         } else {
             result.notImplemented();
         }

@@ -63,7 +63,7 @@ public class VoiceSpeakManager {
 
         // The system engine is tried first. iFlytek runs only when it returns false: no confirmed
         // Chinese support, onInit not reached yet, or speak() not SUCCESS. If the system engine is
-        // already speaking, it returns true and this message goes to neither engine.
+        // already speaking, this message is queued behind it.
         if (localTtsSpeech.startSpeaking(message)) {
             MLog.d(TAG, "startSpeak 》》》使用LocalTTS 语音播放成功 》》》");
         } else {
@@ -82,9 +82,10 @@ public class VoiceSpeakManager {
      * 停止语音播放
      */
     public void stopSpeak() {
-        // Only the system engine is stopped; iFlytek playback keeps going. Needs initSdk first,
-        // because the system TextToSpeech is created there.
+        // Both engines are stopped, since either may be playing. Needs initSdk first, because the
+        // system TextToSpeech is created there.
         localTtsSpeech.stopSpeak();
+        xunFeiTtsSpeech.stopSpeak();
     }
 
 

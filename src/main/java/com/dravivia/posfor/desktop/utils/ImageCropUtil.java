@@ -93,9 +93,10 @@ public class ImageCropUtil {
      * @param flag   是否反向裁剪（用于多边形挖空）
      */
     public static void clipPath(Canvas canvas, Path path, boolean flag) {
-        // On return the path's fill type is always EVEN_ODD, whatever it was before; a null canvas
-        // or path returns early and leaves it unchanged.
+        // On return the path has its own fill type again; a null canvas or path returns early and
+        // leaves it unchanged.
         if(canvas == null || path == null) return;
+        Path.FillType fillType = path.getFillType();
 
         // Only with flag true is the fill type changed; otherwise the path's current fill type
         // decides which area is kept.
@@ -114,8 +115,8 @@ public class ImageCropUtil {
         // 但是对于非闭合的图形，当去和其他的图形进行布尔运算的时候产生的效果就会不同
         canvas.clipPath(path);
 
-        // 恢复默认填充类型
-        path.setFillType(Path.FillType.EVEN_ODD);
+        // 恢复原来的填充类型
+        path.setFillType(fillType);
     }
 
 }

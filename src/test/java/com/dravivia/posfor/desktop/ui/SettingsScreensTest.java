@@ -32,6 +32,7 @@ import com.dravivia.posfor.desktop.AiService;
 import com.dravivia.posfor.desktop.Dart;
 import com.dravivia.posfor.desktop.MainActivity;
 import com.dravivia.posfor.desktop.R;
+import com.dravivia.posfor.desktop.camara.CameraUsbUtils;
 import com.dravivia.posfor.desktop.camara.CropView;
 import com.dravivia.posfor.desktop.domain.enums.WeightScaleBrand;
 import com.dravivia.posfor.desktop.ui.activity.CameraSettingActivity;
@@ -162,7 +163,7 @@ public class SettingsScreensTest {
 
     @Test
     public void cameraScreenFillsItsDropDownsAndSavesTheCrop() {
-        attachUsbCamera();
+        attachUsbCamera("/dev/bus/usb/001/002", 0x5601);
         int[] corners = {10, 10, 100, 10, 100, 80, 10, 80};
         String[] keys = {"leftTopPointX", "leftTopPointY", "rightTopPointX", "rightTopPointY",
                 "rightBottomPointX", "rightBottomPointY", "leftBottomPointX", "leftBottomPointY"};
@@ -201,6 +202,32 @@ public class SettingsScreensTest {
 
         activity.findViewById(R.id.btnBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A saved camera under a new device id is still opened; a resolution is saved for the camera switched to. */
+    @Test
+    public void cameraScreenFollowsTheCameraItShows() {
+        attachUsbCamera("/dev/bus/usb/001/002", 0x5601);
+        attachUsbCamera("/dev/bus/usb/001/003", 0x5602);
+        String first = "0_4660_22017";
+        String second = "0_4660_22018";
+        SPUtils.getInstance().put("keyUsbCamaraId", "9_4660_22017");
+        // As at the app's start: no camera seen yet.
+        ReflectionHelpers.setStaticField(CameraUsbUtils.class, "INSTANCE", null);
+        CameraSettingActivity activity = start(Robolectric.buildActivity(CameraSettingActivity.class));
+        TextureView preview = activity.findViewById(R.id.svPreview);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        preview.setSurfaceTexture(surface);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 480);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(first, SPUtils.getInstance().getString("keyUsbCamaraId"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCameraResolution).getVisibility());
+
+        pick(activity.findViewById(R.id.pdcvCameraSelect), second);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        pick(activity.findViewById(R.id.pdcvCameraResolution), "1280x720");
+        assertEquals("1280x720", SPUtils.getInstance().getString("keyCamaraResolution_" + second));
+        assertEquals("", SPUtils.getInstance().getString("keyCamaraResolution_" + first));
     }
 
     @Test
@@ -300,8 +327,8 @@ public class SettingsScreensTest {
     }
 
     /** A video-class USB device the app may use, as Android's UsbManager lists it. */
-    private static void attachUsbCamera() {
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5601,
+    private static void attachUsbCamera(String path, int productId) {
+        UsbDevice device = new UsbDevice.Builder(path, 0x1234, productId,
                 UsbConstants.USB_CLASS_VIDEO, 0, 0, "USB", "USB Camera", "1.00",
                 new UsbConfiguration[0], "CAM1", false, false, false, false, true)
                 .build(new IUsbSerialReader.Stub() {

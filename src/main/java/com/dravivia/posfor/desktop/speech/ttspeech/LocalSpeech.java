@@ -27,10 +27,9 @@ public class LocalSpeech implements TextToSpeech.OnInitListener {
     //调用播放方法后 立即返回的boolean只能表示是否播放成功 并不表示播放完成
     public boolean speak(final String text) {
         MLog.d(TAG, "speak 》》》LocalTTS 》》》text = " + text);
-        // While an utterance is playing, the new text is not queued, yet true is returned, so the
-        // caller sees success and does not fall back.
+        // While an utterance is playing, the new text is queued behind it (QUEUE_ADD).
         if (textToSpeech.isSpeaking()) {
-            return true;
+            MLog.d(TAG, "speak 》》》LocalTTS 》》》queued behind the text playing");
         }
         // The utterance id is the current millisecond time in hex, e.g. 4096 gives "1000".
         int code = textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, Long.toHexString(System.currentTimeMillis()));

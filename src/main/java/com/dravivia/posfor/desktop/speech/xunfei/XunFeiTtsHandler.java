@@ -168,6 +168,15 @@ public class XunFeiTtsHandler {
     }
 
     /**
+     * 停止播放
+     */
+    public void stopSpeak() {
+        if (null != mSpeechSynthesizer) {
+            mSpeechSynthesizer.stopSpeaking();
+        }
+    }
+
+    /**
      * 退出时释放连接
      */
     public void destory() {

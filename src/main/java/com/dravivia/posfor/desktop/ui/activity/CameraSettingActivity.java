@@ -155,7 +155,8 @@ public class CameraSettingActivity extends BaseActivity {
             @Override
             public void onConnect(String cameraId) {
                 // After a 100 ms delay on the main handler, the listener is cleared. This means
-                // only the first connect fills the camera and resolution lists.
+                // only the first connect fills the camera list; a camera switch sets a listener of
+                // its own that fills the resolution list again.
                 isCameraConnect = true;
                 MainHandler.postDelay(new Runnable() {
                     @Override
@@ -244,6 +245,9 @@ public class CameraSettingActivity extends BaseActivity {
                 // The chosen id is stored before switching, so it is kept even if the switch
                 // fails.
                 SPUtils.getInstance().put("keyUsbCamaraId", id);
+                // The resolution list, and the key a choice is saved under, follow the new camera
+                // once it connects.
+                CameraUsbUtils.getInstance().setCameraStateListener(cameraId -> MainHandler.postDelay(() -> setupCameraResolution(cameraId), 100));
                 CameraUsbUtils.getInstance().switchCamera(id);
             }
         });
