@@ -81,7 +81,7 @@ public class MainActivity extends FlutterActivity {
         viewRegistry.registerViewFactory("com.flutter_to_native_ai_view", new AiViewFactory());
         viewRegistry.registerViewFactory("com.flutter_to_native_ai_rec_setting_textview", new AiRecSettingViewFactory());
         // 初始化秤
-        intScale();
+        initScale();
         AiService.getInstance().setOnAiSDKInitRetryCallback(() -> initAiSDK());
         // 注册接收AI识别商品条码传送的广播接收器
         registerAiGoodsTransferReceiver();
@@ -173,17 +173,17 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onAiRecognitionResult(List<AiRecognitionResult> resultItems) {
             MLog.d(TAG, "AI识别回调");
-            StringBuilder reslultIds = new StringBuilder();
+            StringBuilder resultIds = new StringBuilder();
             if (ListUtils.isEmpty(resultItems)) {
                 MLog.d(TAG, "AI未识别到结果");
             } else {
                 for (AiRecognitionResult item : resultItems) {
-                    reslultIds.append(item.getGoodsCode()).append(",");
+                    resultIds.append(item.getGoodsCode()).append(",");
                 }
                 MainHandler.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FlutterMethodChannel.getInstance().push2Flutter("onAiRecognitionResult", reslultIds.toString());
+                        FlutterMethodChannel.getInstance().push2Flutter("onAiRecognitionResult", resultIds.toString());
                     }
                 });
             }
@@ -200,7 +200,7 @@ public class MainActivity extends FlutterActivity {
         }
     };
 
-    void intScale() {
+    void initScale() {
         TaskRunner.async(new Runnable() {
             @Override
             public void run() {
@@ -231,7 +231,7 @@ public class MainActivity extends FlutterActivity {
         myHandler.removeMessages(1);
         unregisterAiGoodsTransferReceiver();
         FlutterMethodChannel.getInstance().onDestroy();
-        VoiceSpeakManager.getInstance().destorySdk();
+        VoiceSpeakManager.getInstance().destroySdk();
         SunMiPrintService.getInstance().destroy();
         super.onDestroy();
     }

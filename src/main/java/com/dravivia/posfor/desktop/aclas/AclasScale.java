@@ -68,8 +68,8 @@ public class AclasScale extends BaseScale{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            AclasScaler.ScaleStatus m_status = aclasScaler.new ScaleStatus();
-            boolean bFlag = aclasScaler.AclasGetScaleStatus(m_status);
+            AclasScaler.ScaleStatus scaleStatus = aclasScaler.new ScaleStatus();
+            boolean bFlag = aclasScaler.AclasGetScaleStatus(scaleStatus);
             MLog.d(TAG, "onConnected bFlag = " + bFlag);
             isConnectSuccess.set(bFlag);
             if (onConnectStatusListener != null) {
@@ -80,9 +80,9 @@ public class AclasScale extends BaseScale{
                 }
             }
             if (bFlag == true) {
-                String m_szId = aclasScaler.AclasReadId();
+                String strId = aclasScaler.AclasReadId();
                 String show = "";
-                show += " Id:" + m_szId;
+                show += " Id:" + strId;
                 int iRange = aclasScaler.AclasGetRange();
                 // Range codes 6 to 11 map to 15, 30, 60, 150, 300 and 600 kg. Any other code adds
                 // no capacity text, and the string built here is only logged.
@@ -99,12 +99,12 @@ public class AclasScale extends BaseScale{
                 } else if (iRange == 11) {
                     show += " 600 kg ";
                 }
-                String strres = aclasScaler.AclasReadVersion();
-                show += " FW:" + strres;
-                strres = aclasScaler.AclasSDKVersion();
-                show += " SDK:" + strres;
+                String strVersion = aclasScaler.AclasReadVersion();
+                show += " FW:" + strVersion;
+                strVersion = aclasScaler.AclasSDKVersion();
+                show += " SDK:" + strVersion;
                 show += " ";
-                show += m_status.iGravity;
+                show += scaleStatus.iGravity;
                 String content = show;
                 MLog.d(TAG, "连接成功 ::: " + content);
             }

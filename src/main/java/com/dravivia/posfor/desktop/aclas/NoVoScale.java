@@ -114,13 +114,13 @@ public class NoVoScale extends BaseScale {
 
                         // The weight is stored at the current slot and the index wraps after slot
                         // 2, so the oldest reading is overwritten.
-                        int weightArrayIndex2 = weightArrayIndex.get();
-                        weightArray[weightArrayIndex2] = weight;
-                        weightArrayIndex2++;
-                        if (weightArrayIndex2 >= 3) {
-                            weightArrayIndex2 = 0;
+                        int index = weightArrayIndex.get();
+                        weightArray[index] = weight;
+                        index++;
+                        if (index >= 3) {
+                            index = 0;
                         }
-                        weightArrayIndex.set(weightArrayIndex2);
+                        weightArrayIndex.set(index);
 
                         // Until three readings exist, stable keeps its previous value, which
                         // starts as false.
@@ -206,7 +206,7 @@ public class NoVoScale extends BaseScale {
     }
 
     @Override
-    public void tarePre(String skuPrice) {
+    public void tarePre(String preTare) {
     }
 
     @Override

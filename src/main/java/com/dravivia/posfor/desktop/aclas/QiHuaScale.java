@@ -199,7 +199,7 @@ public class QiHuaScale extends BaseScale {
     }
 
     @Override
-    public void tarePre(String skuPrice) {
+    public void tarePre(String preTare) {
 
     }
 

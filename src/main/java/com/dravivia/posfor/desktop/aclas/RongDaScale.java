@@ -73,7 +73,7 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
     }
 
     @Override
-    public void tarePre(String skuPrice) {
+    public void tarePre(String preTare) {
     }
 
     @Override
@@ -89,8 +89,8 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
     }
 
     @Override
-    public void posStatusCallback(PosInterface posInterface, int i) {
-        handlePosStatus(posInterface, i);
+    public void posStatusCallback(PosInterface posInterface, int status) {
+        handlePosStatus(posInterface, status);
     }
 
     @Override
@@ -98,17 +98,17 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
         handlePosMsg(posInterface, bytes);
     }
 
-    private void handlePosStatus(PosInterface posInterface, int i) {
+    private void handlePosStatus(PosInterface posInterface, int status) {
         // Built and handled directly on the caller's thread, not sent through handler. Status 1
         // maps to 1002 and status 0 to 1004, but only for a SerialPortInterface. Otherwise what
         // stays 0 and handlePos does nothing.
         Message handleMessage = Message.obtain();
         handleMessage.obj = posInterface.getConfigObject().toString();
-        if (i == 1) {
+        if (status == 1) {
             if (posInterface instanceof SerialPortInterface) {
                 handleMessage.what = 1002;
             }
-        } else if (i == 0) {
+        } else if (status == 0) {
             if (posInterface instanceof SerialPortInterface) {
                 handleMessage.what = 1004;
             }

@@ -64,7 +64,7 @@ public class SunMiScale extends BaseScale {
     }
 
     @Override
-    public void tarePre(String s) {
+    public void tarePre(String preTare) {
 
     }
 

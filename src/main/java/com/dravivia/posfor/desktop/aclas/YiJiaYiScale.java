@@ -189,7 +189,7 @@ public class YiJiaYiScale extends BaseScale {
     }
 
     @Override
-    public void tarePre(String s) {
+    public void tarePre(String preTare) {
 
     }
 }

@@ -170,41 +170,41 @@ public class ZhongQiScale extends BaseScale {
         if (weightInfo == null) return null;
         if (weightInfo.length != 3) return null;
 
-        boolean isStandard;
+        boolean isStable;
         double weight = 0.0;
 
         Integer stableStatus = SafeUtil.toInteger(weightInfo[0]);
-        String unit = weightInfo[1];
+        String weightText = weightInfo[1];
 
-        if (stableStatus == null || StringUtil.isEmpty(unit)) return null;
+        if (stableStatus == null || StringUtil.isEmpty(weightText)) return null;
 
-        unit = unit.toLowerCase();
+        weightText = weightText.toLowerCase();
 
         int unitStandard = 0;
-        if (unit.endsWith("g")) {
+        if (weightText.endsWith("g")) {
             unitStandard = 1;
         }
-        if (unit.endsWith("kg")) {
+        if (weightText.endsWith("kg")) {
             unitStandard = 2;
         }
         switch (unitStandard) {
             case 1:
-                weight = ArithmeticComputer.div(SafeUtil.toDouble(unit.substring(0, unit.length() - 1)), 1000, 3);
+                weight = ArithmeticComputer.div(SafeUtil.toDouble(weightText.substring(0, weightText.length() - 1)), 1000, 3);
                 break;
             case 2:
-                weight = SafeUtil.toDouble(unit.substring(0, unit.length() - 2));
+                weight = SafeUtil.toDouble(weightText.substring(0, weightText.length() - 2));
                 break;
             default:
                 break;
         }
         if (unitStandard == 0) return null;
         if (stableStatus == 0 || stableStatus == 1) {
-            isStandard = stableStatus == 0;
+            isStable = stableStatus == 0;
         } else {
             return null;
         }
         WeightInfo info = new WeightInfo();
-        info.setStable(isStandard);
+        info.setStable(isStable);
         info.setWeight(weight);
         return info;
     }
@@ -251,7 +251,7 @@ public class ZhongQiScale extends BaseScale {
     }
 
     @Override
-    public void tarePre(String cmd) {
+    public void tarePre(String preTare) {
 
     }
 

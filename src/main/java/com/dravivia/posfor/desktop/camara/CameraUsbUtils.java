@@ -37,7 +37,7 @@ public class CameraUsbUtils {
     // 获取USB设备列表
     private List<UsbDevice> usbDeviceList = new ArrayList<>();
     private List<Size> cameraSizeList = new ArrayList<>();
-    private String currentCamaraId;
+    private String currentCameraId;
     private String faceCameraId;
     private CameraStateListener cameraStateListener;
 
@@ -64,15 +64,15 @@ public class CameraUsbUtils {
         mCameraHelper = new CameraHelper();
         // The saved id is checked against devices attached before this restart; usbDeviceList is
         // cleared below and refilled by onAttach of the new helper.
-        currentCamaraId = SPUtils.getInstance().getString("keyUsbCamaraId", CameraIdUtil.getDefaultId(1));
+        currentCameraId = SPUtils.getInstance().getString("keyUsbCamaraId", CameraIdUtil.getDefaultId(1));
         
         List<String> list = getInstance().fetchCameraList();
         if (CollectionUtils.isNotEmpty(list)) {
             // A saved id that is no longer attached is replaced by the first attached one and
             // persisted; on an empty list the saved or default id is kept.
-            if (!list.contains(currentCamaraId)) {
-                currentCamaraId = list.get(0);
-                SPUtils.getInstance().put("keyUsbCamaraId", currentCamaraId);
+            if (!list.contains(currentCameraId)) {
+                currentCameraId = list.get(0);
+                SPUtils.getInstance().put("keyUsbCamaraId", currentCameraId);
             }
         }
         faceCameraId = SPUtils.getInstance().getString("keyFaceCamaraId", CameraIdUtil.getDefaultId(2));
@@ -114,7 +114,7 @@ public class CameraUsbUtils {
     public void switchCamera(String currentId) {
         // The restart below reads the id from "keyUsbCamaraId", not from currentId, so callers
         // must save the new id first.
-        if (mCameraHelper != null && mCameraHelper.isCameraOpened() && currentId.equals(currentCamaraId)) {
+        if (mCameraHelper != null && mCameraHelper.isCameraOpened() && currentId.equals(currentCameraId)) {
             return;
         }
         if (mCameraHelper != null) {
@@ -178,7 +178,7 @@ public class CameraUsbUtils {
         int w = CameraPreviewSize.width;
         int h = CameraPreviewSize.height;
         // 是否设置过分辨率
-        String preview = SPUtils.getInstance().getString("keyCamaraResolution_" + currentCamaraId, "0");
+        String preview = SPUtils.getInstance().getString("keyCamaraResolution_" + currentCameraId, "0");
         // "1280x720" gives 1280 and 720; the default "0" has no "x", so the defaults stay.
         // Non-numeric parts throw NumberFormatException.
         if (!StringUtil.isEmpty(preview)) {
@@ -241,7 +241,7 @@ public class CameraUsbUtils {
 
     // 获取当前摄像头ID
     public String getCurrentCameraId() {
-        return currentCamaraId;
+        return currentCameraId;
     }
 
     public int rotation;
@@ -255,15 +255,15 @@ public class CameraUsbUtils {
         }
     }
 
-    public boolean isFaceCamera;
+    public boolean isMirror;
 
     // 镜像
     public void flipHorizontally() {
         // Mirror is read from "keyCamaraMirror", default false.
-        isFaceCamera = SPUtils.getInstance().getBoolean("keyCamaraMirror", false);
+        isMirror = SPUtils.getInstance().getBoolean("keyCamaraMirror", false);
         if (mCameraHelper != null) {
-            MLog.d(TAG, "CameraMirror:" + isFaceCamera);
-            if (isFaceCamera) {
+            MLog.d(TAG, "CameraMirror:" + isMirror);
+            if (isMirror) {
                 mCameraHelper.setPreviewConfig(mCameraHelper.getPreviewConfig().setMirror(1));
             } else {
                 mCameraHelper.getPreviewConfig().setMirror(0);
@@ -282,26 +282,26 @@ public class CameraUsbUtils {
         // Ids are matched by substring, not equality. With a saved id only the device containing
         // it (or, below, the same camera under a new device id) is opened; otherwise the first
         // device that is not the face camera is adopted.
-        if (!StringUtil.isEmpty(currentCamaraId) && currentCamaraId.contains("_")) {
+        if (!StringUtil.isEmpty(currentCameraId) && currentCameraId.contains("_")) {
             // The device id changes when the camera is plugged in again or the machine restarts:
             // while no attached device has the saved id, the one with its vendor and product ids
             // is the saved camera, and its new id is saved.
-            if (!fetchCameraList().contains(currentCamaraId)
-                    && cameraId.endsWith(currentCamaraId.substring(currentCamaraId.indexOf('_')))) {
-                currentCamaraId = cameraId;
-                SPUtils.getInstance().put("keyUsbCamaraId", currentCamaraId);
+            if (!fetchCameraList().contains(currentCameraId)
+                    && cameraId.endsWith(currentCameraId.substring(currentCameraId.indexOf('_')))) {
+                currentCameraId = cameraId;
+                SPUtils.getInstance().put("keyUsbCamaraId", currentCameraId);
             }
-            if (cameraId.contains(currentCamaraId)) {
+            if (cameraId.contains(currentCameraId)) {
                 mCameraHelper.selectDevice(device);
             }
         } else {
             if (StringUtil.isNotEmpty(faceCameraId)) {
                 if (!cameraId.contains(faceCameraId)) {
-                    currentCamaraId = cameraId;
+                    currentCameraId = cameraId;
                     mCameraHelper.selectDevice(device);
                 }
             } else {
-                currentCamaraId = cameraId;
+                currentCameraId = cameraId;
                 mCameraHelper.selectDevice(device);
             }
         }
@@ -359,8 +359,8 @@ public class CameraUsbUtils {
             mCameraHelper.setFrameCallback(frame -> {
                 // Read once on every frame, so stopCamera and setBackgroundHandler take effect from
                 // the next frame, and a stop while this frame is handled can't null it here.
-                Handler mBackgroundHandler = CameraUsbUtils.this.mBackgroundHandler;
-                if (mBackgroundHandler == null) {
+                Handler backgroundHandler = CameraUsbUtils.this.mBackgroundHandler;
+                if (backgroundHandler == null) {
                     return;
                 }
                 int lumaSize = frame.remaining();
@@ -368,16 +368,16 @@ public class CameraUsbUtils {
                 bytes = new byte[lumaSize];
                 frame.get(bytes, 0, lumaSize);
                 // Drops a pending unprocessed frame; arg1 and arg2 carry width and height.
-                mBackgroundHandler.removeMessages(1);
-                Message msg = mBackgroundHandler.obtainMessage();
+                backgroundHandler.removeMessages(1);
+                Message msg = backgroundHandler.obtainMessage();
                 msg.obj = bytes;
                 msg.what = 1;
                 msg.arg1 = previewSize.width;
                 msg.arg2 = previewSize.height;
-                mBackgroundHandler.sendMessage(msg);
+                backgroundHandler.sendMessage(msg);
             }, 3);
             if (cameraStateListener != null) {
-                cameraStateListener.onConnect(currentCamaraId);
+                cameraStateListener.onConnect(currentCameraId);
             }
         }
 

@@ -26,7 +26,7 @@ public class PredictImageClipper {
         int rightBottomPointY = SPUtils.getInstance().getInt("rightBottomPointY", CameraPreviewSize.height);
         int leftBottomPointX = SPUtils.getInstance().getInt("leftBottomPointX", 0);
         int leftBottomPointY = SPUtils.getInstance().getInt("leftBottomPointY", CameraPreviewSize.height);
-        int cropViewWith = SPUtils.getInstance().getInt("cropViewWith");
+        int cropViewWidth = SPUtils.getInstance().getInt("cropViewWith");
         int cropViewHeight = SPUtils.getInstance().getInt("cropViewHeight");
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -35,7 +35,7 @@ public class PredictImageClipper {
         stringBuilder.append("rightTopPointX").append("=").append(rightTopPointX).append(",").append("rightTopPointY").append("=").append(rightTopPointY).append("\n");
         stringBuilder.append("rightBottomPointX").append("=").append(rightBottomPointX).append(",").append("rightBottomPointY").append("=").append(rightBottomPointY).append("\n");
         stringBuilder.append("leftBottomPointX").append("=").append(leftBottomPointX).append(",").append("leftBottomPointY").append("=").append(leftBottomPointY).append("\n");
-        stringBuilder.append("cropViewWith").append("=").append(cropViewWith).append(",").append("cropViewHeight").append("=").append(cropViewHeight).append("\n");
+        stringBuilder.append("cropViewWith").append("=").append(cropViewWidth).append(",").append("cropViewHeight").append("=").append(cropViewHeight).append("\n");
         MLog.d(TAG, stringBuilder.toString());
 
         // Corners are returned as stored, in crop-view coordinates, not scaled to any bitmap.
@@ -43,7 +43,7 @@ public class PredictImageClipper {
                 rightTopPointX, rightTopPointY,
                 rightBottomPointX, rightBottomPointY,
                 leftBottomPointX, leftBottomPointY,
-                cropViewWith, cropViewHeight);
+                cropViewWidth, cropViewHeight);
     }
 
     /**
@@ -67,11 +67,11 @@ public class PredictImageClipper {
         int leftBottomPointX = SPUtils.getInstance().getInt("leftBottomPointX", 0);
         int leftBottomPointY = SPUtils.getInstance().getInt("leftBottomPointY", CameraPreviewSize.height);
 
-        int cropViewWith = SPUtils.getInstance().getInt("cropViewWith", -1);
+        int cropViewWidth = SPUtils.getInstance().getInt("cropViewWith", -1);
         int cropViewHeight = SPUtils.getInstance().getInt("cropViewHeight", -1);
         // With no stored view size, the same bitmap instance is returned and shareOffsetPoint is
         // left untouched.
-        if (cropViewWith == -1 || cropViewHeight == -1) {//还未调整过裁剪区域
+        if (cropViewWidth == -1 || cropViewHeight == -1) {//还未调整过裁剪区域
             return originBitmap;
         }
 
@@ -79,10 +79,10 @@ public class PredictImageClipper {
         int srcBHeight = originBitmap.getHeight();
         double widthRatio = 1.0F;
         double heightRatio = 1.0F;
-        if (cropViewWith != -1 && cropViewHeight != -1) {
+        if (cropViewWidth != -1 && cropViewHeight != -1) {
             // The ratio is view size over bitmap size. For example, a 800-wide view over a
             // 1600-wide bitmap gives 0.5, so a stored x of 200 maps to 400.
-            widthRatio = cropViewWith / Double.parseDouble(srcBWidth + "");
+            widthRatio = cropViewWidth / Double.parseDouble(srcBWidth + "");
             heightRatio = cropViewHeight / Double.parseDouble(srcBHeight + "");
         }
 

@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 public class SecondDisplay extends Presentation {
     private static final String TAG = "SecondDisplay";
-    private static final String MethodChannelName = "sub_screen_method_channel";
+    private static final String METHOD_CHANNEL_NAME = "sub_screen_method_channel";
     private FlutterEngine flutterEngine;
     private MethodChannel methodChannel;
 
@@ -41,7 +41,7 @@ public class SecondDisplay extends Presentation {
         flutterEngine.getDartExecutor().executeDartEntrypoint(
                 DartExecutor.DartEntrypoint.createDefault()
         );
-        methodChannel = new MethodChannel(flutterEngine.getDartExecutor(), MethodChannelName);
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor(), METHOD_CHANNEL_NAME);
         methodChannel.setMethodCallHandler((call, result) -> receivedFromFlutter(call, result));
         flutterView.attachToFlutterEngine(flutterEngine);
     }
@@ -100,8 +100,8 @@ public class SecondDisplay extends Presentation {
     }
 
     private void getVideoProxyUrl(String url, MethodChannel.Result result) {
-        String originUrl = App.getProxy(getContext().getApplicationContext()).getProxyUrl(url);
-        result.success(originUrl);
+        String proxyUrl = App.getProxy(getContext().getApplicationContext()).getProxyUrl(url);
+        result.success(proxyUrl);
     }
 
     private void subScreenUiDirection(MethodChannel.Result result) {

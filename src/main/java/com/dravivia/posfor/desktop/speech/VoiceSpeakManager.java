@@ -92,15 +92,15 @@ public class VoiceSpeakManager {
     /**
      * 释放TTS，避免占用TTS资源
      */
-    public void destorySdk() {
-        MLog.d(TAG, "destorySdk 》》》");
+    public void destroySdk() {
+        MLog.d(TAG, "destroySdk 》》》");
         // Both releases share one try, so an exception from the first skips the iFlytek destroy.
         try {
             if (localTtsSpeech != null) {
                 localTtsSpeech.release();
             }
             if (xunFeiTtsSpeech != null) {
-                xunFeiTtsSpeech.destory();
+                xunFeiTtsSpeech.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class AppLanguageManager {
      */
     public static final List<String> LANGUAGES = Arrays.asList(new String[]{"zh", "en", "ms"});
 
-    public static String getAppSettingLanguageWidthCache(){
+    public static String getAppSettingLanguageWithCache(){
         return SPUtils.getInstance().getString(KEY_APP_LANGUAGE_SETTING, null);
     }
 
@@ -42,7 +42,7 @@ public class AppLanguageManager {
      * @return 语言代码：zh / en / ms
      */
     public static String getAppSettingLanguage() {
-        String appSettingLanguage = getAppSettingLanguageWidthCache();
+        String appSettingLanguage = getAppSettingLanguageWithCache();
         // A saved value is returned as it is, even if it is not in LANGUAGES; the system language
         // is consulted only when nothing is saved.
         if(StringUtil.isEmpty(appSettingLanguage)){

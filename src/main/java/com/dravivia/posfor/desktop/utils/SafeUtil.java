@@ -175,7 +175,7 @@ public class SafeUtil {
     /**
      * String 转 int
      */
-    public static int paserString2Int(String s) {
+    public static int parseString2Int(String s) {
         if (StringUtil.isEmpty(s)) {
             return 0;
         }

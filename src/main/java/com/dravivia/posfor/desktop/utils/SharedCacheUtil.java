@@ -183,8 +183,8 @@ public class SharedCacheUtil {
         return SPUtils.getInstance().getInt("remainderRetentionMethod", 1);
     }
 
-    public void saveRemainderRetentionMethod(int failValue) {
-        SPUtils.getInstance().put("remainderRetentionMethod", failValue);
+    public void saveRemainderRetentionMethod(int method) {
+        SPUtils.getInstance().put("remainderRetentionMethod", method);
     }
 
     /**

@@ -237,33 +237,33 @@ public class PosManager implements PosObserver {
      * Returns the first printer-class device whose product name marks it as TSC, or null if there
      * is none. HashMap iteration order decides which device wins when several match.
      */
-    private UsbDevice obtainPrinterDevice(UsbManager mUsbManager) {
-        HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
-        UsbDevice printerdevice = null;
+    private UsbDevice obtainPrinterDevice(UsbManager usbManager) {
+        HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
+        UsbDevice printerDevice = null;
         for (UsbDevice device : deviceList.values()) {
             if (isPrinterDevice(device)) {
                 if (obtainPrinterType(device) == RdConstant.CMD_TYPE_TSC) {
-                    printerdevice = device;
+                    printerDevice = device;
                     break;
                 }
             }
         }
-        return printerdevice;
+        return printerDevice;
     }
 
     /**
      * Includes every printer-class device whatever its command set, and returns an empty list when
      * none is attached.
      */
-    public ArrayList<UsbDevice> getUsbPrinters(UsbManager mUsbManager) {
-        ArrayList<UsbDevice> printerdevices = new ArrayList<>();
-        HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
+    public ArrayList<UsbDevice> getUsbPrinters(UsbManager usbManager) {
+        ArrayList<UsbDevice> printerDevices = new ArrayList<>();
+        HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
         for (UsbDevice device : deviceList.values()) {
             if (isPrinterDevice(device)) {
-                printerdevices.add(device);
+                printerDevices.add(device);
             }
         }
-        return printerdevices;
+        return printerDevices;
     }
 
     private boolean isPrinterDevice(UsbDevice device) {
@@ -275,10 +275,10 @@ public class PosManager implements PosObserver {
             return false;
         }
         for (int i = 0; i < count; i++) {
-            android.hardware.usb.UsbInterface mInterface = device.getInterface(i);
+            android.hardware.usb.UsbInterface usbInterface = device.getInterface(i);
             // In the USB class codes, 7 is the printer class. A device matches if any one of its
             // interfaces declares it.
-            if (mInterface.getInterfaceClass() == 7) {
+            if (usbInterface.getInterfaceClass() == 7) {
                 return true;
             }
         }

@@ -209,8 +209,8 @@ public class TSCCmdManager {
         return this;
     }
 
-    public TSCCmdManager setBcTextPosition(BarcodeStringPosition poition) {
-        bcSetting.setBarcodeStringPosition(poition);
+    public TSCCmdManager setBcTextPosition(BarcodeStringPosition position) {
+        bcSetting.setBarcodeStringPosition(position);
         return this;
     }
 

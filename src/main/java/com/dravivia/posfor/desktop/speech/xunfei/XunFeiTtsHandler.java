@@ -179,7 +179,7 @@ public class XunFeiTtsHandler {
     /**
      * 退出时释放连接
      */
-    public void destory() {
+    public void destroy() {
         // Does nothing if initSdk never created a synthesizer.
         if (null != mSpeechSynthesizer) {
             // 退出时释放连接

@@ -137,7 +137,7 @@ public class CameraSettingActivity extends BaseActivity {
         });
 
         // Started last, so every view and listener above exists before any connect callback.
-        startCamara();
+        startCamera();
     }
 
 
@@ -150,7 +150,7 @@ public class CameraSettingActivity extends BaseActivity {
      * Registers the connect listener, then starts the preview now if the surface already exists,
      * or later from onSurfaceTextureAvailable.
      */
-    private void startCamara() {
+    private void startCamera() {
         CameraUsbUtils.getInstance().setCameraStateListener(new CameraStateListener() {
             @Override
             public void onConnect(String cameraId) {
@@ -216,20 +216,20 @@ public class CameraSettingActivity extends BaseActivity {
         if (pdcCameraSelect == null) {
             return;
         }
-        List<String> cameralist = CameraUsbUtils.getInstance().fetchCameraList();
-        int size = cameralist.size();
+        List<String> cameraList = CameraUsbUtils.getInstance().fetchCameraList();
+        int size = cameraList.size();
         String[] itemNames = new String[size];
         long[] itemIds = new long[size];
         for (int i = 0; i < size; i++) {
             int n = i + 1;
             itemIds[i] = n;
         }
-        pdcCameraSelect.setCheckItemDatas(itemIds, cameralist.toArray(itemNames));
+        pdcCameraSelect.setCheckItemDatas(itemIds, cameraList.toArray(itemNames));
         // An empty current id falls back to the first listed camera. With no cameras, the default
         // text stays empty.
         if ("".equals(currentId)) {
             if (size > 0) {
-                currentId = cameralist.get(0);
+                currentId = cameraList.get(0);
             } else {
                 currentId = "";
             }
@@ -268,11 +268,11 @@ public class CameraSettingActivity extends BaseActivity {
         }
         List<Size> cameraSizes = CameraUsbUtils.getInstance().getCameraSize();
         if (ListUtils.isNotEmpty(cameraSizes)) {
-            int size1 = cameraSizes.size();
+            int count = cameraSizes.size();
             layoutCameraResolution.setVisibility(View.VISIBLE);
-            String[] itemNames = new String[size1];
-            long[] itemIds = new long[size1];
-            for (int i = 0; i < size1; i++) {
+            String[] itemNames = new String[count];
+            long[] itemIds = new long[count];
+            for (int i = 0; i < count; i++) {
                 int n = i + 1;
                 itemIds[i] = n;
                 itemNames[i] = cameraSizes.get(i).width + "x" + cameraSizes.get(i).height;

@@ -59,7 +59,7 @@ public class PullDownCheckView extends RelativeLayout {
     private int mContentDefaultTextColor;
 
     //已选择子项颜色
-    private int mContentSeledTextColor;
+    private int mContentSelectedTextColor;
 
     //当前选中选项
     private Long mCurSelectId;
@@ -171,7 +171,7 @@ public class PullDownCheckView extends RelativeLayout {
         }
         // The selected color is applied even when the text is empty. Only onReset restores the
         // default color.
-        tvContent.setTextColor(mContentSeledTextColor);
+        tvContent.setTextColor(mContentSelectedTextColor);
         tvContent.setText(TextUtils.isEmpty(contentText) ? "" : contentText);
     }
 
@@ -184,7 +184,7 @@ public class PullDownCheckView extends RelativeLayout {
     }
 
     public void setSelectedTextColor(int selectedTextColor) {
-        mContentSeledTextColor = selectedTextColor;
+        mContentSelectedTextColor = selectedTextColor;
     }
 
     public void setItemLayoutResId(int itemLayoutResId) {
@@ -226,26 +226,26 @@ public class PullDownCheckView extends RelativeLayout {
         View view;
         // A new popup is built on every open, but it shares mCheckDatas and the current
         // itemHeight.
-        final PopupWindow mPullDownCheckListView = new PopupWindow(mContext);
+        final PopupWindow pullDownCheckListView = new PopupWindow(mContext);
         mContext.getResources();
         // The popup matches the header's current width.
-        mPullDownCheckListView.setWidth(mContentView.getWidth());
+        pullDownCheckListView.setWidth(mContentView.getWidth());
         // 最多显示8项的高度
-        int showHeight = mCheckDatas.size() < 8 ? mCheckDatas.size() : 8;
+        int showItemCount = mCheckDatas.size() < 8 ? mCheckDatas.size() : 8;
         // Popup height is min(item count, 8) × itemHeight, and one row high when the list is
         // empty. For example, 3 items at 60dp give 180dp, while 12 items give 480dp and the rest
         // scroll.
-        mPullDownCheckListView.setHeight(showHeight * itemHeight == 0 ? itemHeight : showHeight * itemHeight);
+        pullDownCheckListView.setHeight(showItemCount * itemHeight == 0 ? itemHeight : showItemCount * itemHeight);
         view = LayoutInflater.from(mContext).inflate(ScreenUtils.isPortrait() ? R.layout.dialog_layout_pull_down_check_view_portrait : R.layout.dialog_layout_pull_down_check_view, null);
-        mPullDownCheckListView.setContentView(view);
+        pullDownCheckListView.setContentView(view);
 
         // 透明背景
-        mPullDownCheckListView.setBackgroundDrawable(new ColorDrawable(0));
+        pullDownCheckListView.setBackgroundDrawable(new ColorDrawable(0));
         // 获取popupWindow焦点
-        mPullDownCheckListView.setFocusable(true);
+        pullDownCheckListView.setFocusable(true);
         // 外部区域不可触摸
-        mPullDownCheckListView.setOutsideTouchable(false);
-        RecyclerView rcvList = (RecyclerView) mPullDownCheckListView.getContentView().findViewById(R.id.rcv_list);
+        pullDownCheckListView.setOutsideTouchable(false);
+        RecyclerView rcvList = (RecyclerView) pullDownCheckListView.getContentView().findViewById(R.id.rcv_list);
         CheckViewAdapter adapter = new CheckViewAdapter(mCheckDatas);
         rcvList.setLayoutManager(new LinearLayoutManager(mContext));
         rcvList.setAdapter(adapter);
@@ -265,7 +265,7 @@ public class PullDownCheckView extends RelativeLayout {
                 // The text is set before dismiss and the id after it, so the callback runs last
                 // and getCurSelectId() inside the callback already returns the new id.
                 setContentText(checkData.getItemName());
-                mPullDownCheckListView.dismiss();
+                pullDownCheckListView.dismiss();
                 mCurSelectId = checkData.getId();
                 if (mOnSelectCallback != null) {
                     mOnSelectCallback.onSelected(checkData);
@@ -273,7 +273,7 @@ public class PullDownCheckView extends RelativeLayout {
             }
         });
         // 设置popWindow消失事件
-        mPullDownCheckListView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        pullDownCheckListView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // 箭头旋转复位
@@ -281,7 +281,7 @@ public class PullDownCheckView extends RelativeLayout {
             }
         });
         // The popup drops below the header with a 3dp gap in portrait and 10dp in landscape.
-        mPullDownCheckListView.showAsDropDown(mContentView, 0, AutoSizeUtils.dp2px(mContext, ScreenUtils.isPortrait() ? 3 : 10));
+        pullDownCheckListView.showAsDropDown(mContentView, 0, AutoSizeUtils.dp2px(mContext, ScreenUtils.isPortrait() ? 3 : 10));
         startShowAnimation();
     }
 

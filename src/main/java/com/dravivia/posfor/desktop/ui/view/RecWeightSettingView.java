@@ -50,7 +50,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
     private LinearLayout jichushezhi;
     private LinearLayout ai_learn_ll;
     private LinearLayout ai_fix_error;
-    private SwitchButton      aiSwicthButton;
+    private SwitchButton      aiSwitchButton;
     private View btnRecSpeedStable;
     private View btnRecSpeedFast;
     private View btnRecSpeedTopSpeed;
@@ -82,7 +82,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
         // This must follow the lookup of tv_electronic_status above, because it writes into that
         // view.
         updateScaleConnectStatus();
-        aiSwicthButton = findViewById(R.id.swicthAiSelf);
+        aiSwitchButton = findViewById(R.id.swicthAiSelf);
         jichushezhi = findViewById(R.id.jichushezhi);
         ai_learn_ll = findViewById(R.id.ai_learn_ll);
         ai_fix_error = findViewById(R.id.ai_fix_error);
@@ -204,10 +204,10 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
 
     private void aiSwitch() {
         // The switch defaults to on when no value has been stored.
-        boolean aiSitchState = SpUtil.getInstance().getBool("AI_SWITCH_FLAG", true);
-        aiSwicthButton.setChecked(aiSitchState);
-        ai_set_line.setVisibility(aiSitchState ? View.VISIBLE : View.GONE);
-        aiSwicthButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        boolean aiSwitchState = SpUtil.getInstance().getBool("AI_SWITCH_FLAG", true);
+        aiSwitchButton.setChecked(aiSwitchState);
+        ai_set_line.setVisibility(aiSwitchState ? View.VISIBLE : View.GONE);
+        aiSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 ButtonSoundManager.getInstance().play();
@@ -360,7 +360,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
             // switches therefore do not pile up listeners. Disconnect events are ignored.
             OnConnectStatusListener onConnectStatusListener = new OnConnectStatusListener() {
                 @Override
-                public void onError(int model, String message) {
+                public void onError(int code, String message) {
                     ScaleManager.getInstance().removeConnectStatusListener(this);
                     MainHandler.runOnUiThread(() -> {
                         ToastMan.show("电子秤连接失败", true);
