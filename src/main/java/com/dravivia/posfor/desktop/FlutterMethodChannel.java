@@ -14,6 +14,7 @@ import com.dravivia.ai.sdk.aidl.AiGoodsBean;
 import com.dravivia.posfor.desktop.aclas.ScaleManager;
 import com.dravivia.posfor.desktop.language.LanguagePack;
 import com.dravivia.posfor.desktop.model.SubScreenMessage;
+import com.dravivia.posfor.desktop.receiver.TransformReceiver;
 import com.dravivia.posfor.desktop.service.AdScreenService;
 import com.dravivia.posfor.desktop.service.SunMiPrintService;
 import com.dravivia.posfor.desktop.speech.VoiceSpeakManager;
@@ -221,7 +222,7 @@ public class FlutterMethodChannel {
         // extra. Here code 1004 asks the sub-screen service to stop.
         SubScreenMessage msg = new SubScreenMessage();
         msg.setCode(1004);
-        Intent stopIntent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent stopIntent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(stopIntent);
         stopIntent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(stopIntent);
@@ -230,7 +231,7 @@ public class FlutterMethodChannel {
     private void showSubScreen() {
         SubScreenMessage msg = new SubScreenMessage();
         msg.setCode(1001);
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);
@@ -239,7 +240,7 @@ public class FlutterMethodChannel {
     private void dismissSubScreen() {
         SubScreenMessage msg = new SubScreenMessage();
         msg.setCode(1002);
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);
@@ -254,7 +255,7 @@ public class FlutterMethodChannel {
         SubScreenMessage msg = new SubScreenMessage();
         msg.setCode(1003);
         msg.setData(arguments);
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);
@@ -268,12 +269,12 @@ public class FlutterMethodChannel {
         if (arguments != null && arguments instanceof Boolean) {
             // getShowSubScreenStatus reads this key back. When nothing has been saved it reports
             // true.
-            SpUtil.getInstance().put("showSubScreenUi", call.arguments);
+            SpUtil.getInstance().put(SpUtil.showSubScreenUi, call.arguments);
 
             SubScreenMessage msg = new SubScreenMessage();
             msg.setCode(1005);
             msg.setData(arguments);
-            Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+            Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
             wrapIntent(intent);
             intent.putExtra("data", new Gson().toJson(msg));
             application.sendBroadcast(intent);
@@ -283,7 +284,7 @@ public class FlutterMethodChannel {
     private void getShowSubScreenStatus(MethodChannel.Result result) {
         // The cast assumes the value stored under this key is a Boolean. saveShowSubScreenStatus
         // only ever writes a Boolean here.
-        result.success((boolean) SpUtil.getInstance().get("showSubScreenUi", true));
+        result.success((boolean) SpUtil.getInstance().get(SpUtil.showSubScreenUi, true));
     }
 
     private void isSubScreenServiceRunning(MethodChannel.Result result) {
@@ -299,7 +300,7 @@ public class FlutterMethodChannel {
         msg.setCode(1006);
         msg.setData(arguments);
 
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);
@@ -312,7 +313,7 @@ public class FlutterMethodChannel {
         msg.setCode(1007);
         msg.setData(arguments);
 
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);
@@ -325,7 +326,7 @@ public class FlutterMethodChannel {
         msg.setCode(1008);
         msg.setData(arguments);
 
-        Intent intent = new Intent("action.com.dravivia.posfor.desktop.ad.message");
+        Intent intent = new Intent(TransformReceiver.ACTION_MESSAGE);
         wrapIntent(intent);
         intent.putExtra("data", new Gson().toJson(msg));
         application.sendBroadcast(intent);

@@ -24,6 +24,7 @@ import com.dravivia.ai.sdk.common.NV21ToBitmap;
 import com.dravivia.posfor.desktop.aclas.IWeightInfoListener;
 import com.dravivia.posfor.desktop.aclas.ScaleManager;
 import com.dravivia.posfor.desktop.common.thread.MainHandler;
+import com.dravivia.posfor.desktop.common.SpKey;
 import com.dravivia.posfor.desktop.common.TaskRunner;
 import com.dravivia.posfor.desktop.language.LanguageWrapResources;
 import com.dravivia.posfor.desktop.service.SunMiPrintService;
@@ -51,7 +52,7 @@ public class MainActivity extends FlutterActivity {
         if (wrapResources == null) {
             wrapResources = new LanguageWrapResources(super.getResources());
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             MainHandler.runOnUiThread(() -> AutoSizeCompat.cancelAdapt(wrapResources));
         } else {
             MainHandler.runOnUiThread(() -> AutoSizeCompat.cancelAdapt(wrapResources));
@@ -117,7 +118,7 @@ public class MainActivity extends FlutterActivity {
         config.setEnableMultipleTarget(false);
         config.setEnableRealTimeLearning(true);
         if (DraviviaAiSDK.getInstance().isSupportTurboMode()) {
-            int recognitionSpeedModeValue = SPUtils.getInstance().getInt("KEY_REC_SPEED_MODE", 1);
+            int recognitionSpeedModeValue = SPUtils.getInstance().getInt(SpKey.keyAiRecSpeedMode, 1);
             if (recognitionSpeedModeValue == 2) {
                 //设置识别速度的，可选极速模式，默认是普通模式
                 config.setRecognitionSpeedMode(RecognitionSpeedMode.MODE_TURBO.name());
@@ -253,7 +254,7 @@ public class MainActivity extends FlutterActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AiGoodsTransferReceiver.ACTION_TRANSFER_GOODS_BARCODE);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(aiGoodsTransferReceiver, intentFilter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(aiGoodsTransferReceiver, intentFilter);

@@ -10,6 +10,7 @@ import com.rt.printerlibrary.connect.PosInterface;
 import com.rt.printerlibrary.connect.SerialPortInterface;
 import com.rt.printerlibrary.utils.ScaleUtils;
 import com.dravivia.posfor.desktop.aclas.rongda.PosManager;
+import com.dravivia.posfor.desktop.aclas.rongda.RdConstant;
 import com.dravivia.posfor.desktop.aclas.rongda.RdPosListener;
 import com.dravivia.posfor.desktop.utils.MLog;
 
@@ -106,11 +107,11 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
         handleMessage.obj = posInterface.getConfigObject().toString();
         if (status == 1) {
             if (posInterface instanceof SerialPortInterface) {
-                handleMessage.what = 1002;
+                handleMessage.what = RdConstant.STATUS_SCALE_CONNECT;
             }
         } else if (status == 0) {
             if (posInterface instanceof SerialPortInterface) {
-                handleMessage.what = 1004;
+                handleMessage.what = RdConstant.STATUS_SCALE_DISCONNECT;
             }
         }
         handlePos(handleMessage);
@@ -130,13 +131,13 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
             scaleBean = ScaleUtils.getInstance().parseWeight(bytes);
         }
         Message handleMessage = Message.obtain();
-        handleMessage.what = 2001;
+        handleMessage.what = RdConstant.MSG_SCALE_PARSE;
         handlePos(handleMessage);
     }
 
     private void handlePos(Message message) {
         switch (message.what) {
-            case 1002:
+            case RdConstant.STATUS_SCALE_CONNECT:
                 MLog.d(TAG, "connected");
                 handler.removeCallbacks(this);
                 connectStatus.set(true);
@@ -144,14 +145,14 @@ public class RongDaScale extends BaseScale implements Handler.Callback, Runnable
                     onConnectStatusListener.onConnected();
                 }
                 break;
-            case 1004:
+            case RdConstant.STATUS_SCALE_DISCONNECT:
                 MLog.d(TAG, "disconnected");
                 connectStatus.set(false);
                 if (onConnectStatusListener != null) {
                     onConnectStatusListener.onDisConnected();
                 }
                 break;
-            case 2001:
+            case RdConstant.MSG_SCALE_PARSE:
                 boolean stable = scaleBean.getStableSign() == 1;
                 // divisor is 10^dotNumbers but never less than 10. Example: weight 1250 with 3
                 // dots gives divisor 1000 and 1.250.

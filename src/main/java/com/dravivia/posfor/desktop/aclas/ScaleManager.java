@@ -7,6 +7,7 @@ import com.example.io.SerialPort;
 import com.example.io.USBPort;
 import com.example.io.UsbDeviceInfo;
 import com.dravivia.posfor.desktop.App;
+import com.dravivia.posfor.desktop.aclas.rongda.RdConstant;
 import com.dravivia.posfor.desktop.common.thread.MainHandler;
 import com.dravivia.posfor.desktop.domain.enums.WeightScaleBrand;
 import com.dravivia.posfor.desktop.utils.ExceptionUtil;
@@ -156,8 +157,8 @@ public class ScaleManager extends BaseScale {
             
             // These fixed paths are appended only when the finder has not already listed them, so
             // they never appear twice.
-            if (!devList.contains("/dev/ttysWK3")) {
-                devList.add("/dev/ttysWK3");
+            if (!devList.contains(RdConstant.SCALE_COM_PATH)) {
+                devList.add(RdConstant.SCALE_COM_PATH);
             }
 
             if (!devList.contains("/dev/ttyS4")) {

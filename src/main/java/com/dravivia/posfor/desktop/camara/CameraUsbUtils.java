@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.herohan.uvcapp.CameraHelper;
 import com.herohan.uvcapp.ICameraHelper;
 import com.serenegiant.usb.Size;
+import com.dravivia.posfor.desktop.common.SpKey;
 import com.dravivia.posfor.desktop.utils.MLog;
 import com.dravivia.posfor.desktop.utils.StringUtil;
 
@@ -64,7 +65,7 @@ public class CameraUsbUtils {
         mCameraHelper = new CameraHelper();
         // The saved id is checked against devices attached before this restart; usbDeviceList is
         // cleared below and refilled by onAttach of the new helper.
-        currentCameraId = SPUtils.getInstance().getString("keyUsbCamaraId", CameraIdUtil.getDefaultId(1));
+        currentCameraId = SPUtils.getInstance().getString(SpKey.keyUsbCamaraId, CameraIdUtil.getDefaultId(1));
         
         List<String> list = getInstance().fetchCameraList();
         if (CollectionUtils.isNotEmpty(list)) {
@@ -72,10 +73,10 @@ public class CameraUsbUtils {
             // persisted; on an empty list the saved or default id is kept.
             if (!list.contains(currentCameraId)) {
                 currentCameraId = list.get(0);
-                SPUtils.getInstance().put("keyUsbCamaraId", currentCameraId);
+                SPUtils.getInstance().put(SpKey.keyUsbCamaraId, currentCameraId);
             }
         }
-        faceCameraId = SPUtils.getInstance().getString("keyFaceCamaraId", CameraIdUtil.getDefaultId(2));
+        faceCameraId = SPUtils.getInstance().getString(SpKey.keyFaceCamaraId, CameraIdUtil.getDefaultId(2));
         this.mBackgroundHandler = mBackgroundHandler;
         this.mCameraViewMain = mCameraView;
         usbDeviceList.clear();
@@ -178,7 +179,7 @@ public class CameraUsbUtils {
         int w = CameraPreviewSize.width;
         int h = CameraPreviewSize.height;
         // 是否设置过分辨率
-        String preview = SPUtils.getInstance().getString("keyCamaraResolution_" + currentCameraId, "0");
+        String preview = SPUtils.getInstance().getString(SpKey.keyCamaraResolution + "_" + currentCameraId, "0");
         // "1280x720" gives 1280 and 720; the default "0" has no "x", so the defaults stay.
         // Non-numeric parts throw NumberFormatException.
         if (!StringUtil.isEmpty(preview)) {
@@ -249,7 +250,7 @@ public class CameraUsbUtils {
     //旋转角度
     public void rotateBy() {
         // 180 degrees when nothing was saved.
-        rotation = SPUtils.getInstance().getInt("keyCamaraRotation", 180);
+        rotation = SPUtils.getInstance().getInt(SpKey.keyCamaraRotation, 180);
         if (mCameraHelper != null) {
             mCameraHelper.setPreviewConfig(mCameraHelper.getPreviewConfig().setRotation(rotation));
         }
@@ -260,7 +261,7 @@ public class CameraUsbUtils {
     // 镜像
     public void flipHorizontally() {
         // Mirror is read from "keyCamaraMirror", default false.
-        isMirror = SPUtils.getInstance().getBoolean("keyCamaraMirror", false);
+        isMirror = SPUtils.getInstance().getBoolean(SpKey.keyCamaraMirror, false);
         if (mCameraHelper != null) {
             MLog.d(TAG, "CameraMirror:" + isMirror);
             if (isMirror) {
@@ -289,7 +290,7 @@ public class CameraUsbUtils {
             if (!fetchCameraList().contains(currentCameraId)
                     && cameraId.endsWith(currentCameraId.substring(currentCameraId.indexOf('_')))) {
                 currentCameraId = cameraId;
-                SPUtils.getInstance().put("keyUsbCamaraId", currentCameraId);
+                SPUtils.getInstance().put(SpKey.keyUsbCamaraId, currentCameraId);
             }
             if (cameraId.contains(currentCameraId)) {
                 mCameraHelper.selectDevice(device);

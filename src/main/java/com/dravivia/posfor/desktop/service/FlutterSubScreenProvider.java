@@ -37,7 +37,7 @@ public class FlutterSubScreenProvider {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         createPresentation();
-        if ((boolean) SpUtil.getInstance().get("showSubScreenUi", true)) {
+        if ((boolean) SpUtil.getInstance().get(SpUtil.showSubScreenUi, true)) {
             show();
         }
     }
@@ -125,14 +125,14 @@ public class FlutterSubScreenProvider {
             case 1005:
                 // 更新-显示副屏
                 Object isShowUi = subScreenMessage.getData();
-                SpUtil.getInstance().put("showSubScreenUi", isShowUi);
-                Log.d(TAG, "showSubScreenUi = " + SpUtil.getInstance().get("showSubScreenUi", true));
+                SpUtil.getInstance().put(SpUtil.showSubScreenUi, isShowUi);
+                Log.d(TAG, "showSubScreenUi = " + SpUtil.getInstance().get(SpUtil.showSubScreenUi, true));
                 break;
             case 1006:
                 // 更新-当前商铺id
                 Object shopId = subScreenMessage.getData();
-                SpUtil.getInstance().put("bindShopId", shopId);
-                Log.d(TAG, "bindShopId = " + SpUtil.getInstance().get("bindShopId", ""));
+                SpUtil.getInstance().put(SpUtil.bindShopId, shopId);
+                Log.d(TAG, "bindShopId = " + SpUtil.getInstance().get(SpUtil.bindShopId, ""));
                 if (methodChannel == null) {
                     Log.d(TAG, "methodChannel is null");
                     return;
@@ -145,14 +145,14 @@ public class FlutterSubScreenProvider {
             case 1007:
                 // 更新-令牌
                 Object accessToken = subScreenMessage.getData();
-                SpUtil.getInstance().put("accessToken", accessToken);
+                SpUtil.getInstance().put(SpUtil.accessToken, accessToken);
                 Log.d(TAG, "accessToken updated");
                 break;
             case 1008:
                 // 更新-显示方向
                 String subScreenUiDirection = (String) subScreenMessage.getData();
-                SpUtil.getInstance().put("subScreenUiDirection", Integer.parseInt(subScreenUiDirection));
-                Log.d(TAG, "subScreenUiDirection = " + SpUtil.getInstance().get("subScreenUiDirection", 0));
+                SpUtil.getInstance().put(SpUtil.subScreenUiDirection, Integer.parseInt(subScreenUiDirection));
+                Log.d(TAG, "subScreenUiDirection = " + SpUtil.getInstance().get(SpUtil.subScreenUiDirection, 0));
                 break;
         }
     }

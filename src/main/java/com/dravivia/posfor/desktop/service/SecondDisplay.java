@@ -90,12 +90,12 @@ public class SecondDisplay extends Presentation {
     }
 
     private void getCurrentShopId(MethodChannel.Result result) {
-        String shopId = (String) SpUtil.getInstance().get("bindShopId", "");
+        String shopId = (String) SpUtil.getInstance().get(SpUtil.bindShopId, "");
         result.success(shopId);
     }
 
     private void getAccessToken(MethodChannel.Result result) {
-        String token = (String) SpUtil.getInstance().get("accessToken", "");
+        String token = (String) SpUtil.getInstance().get(SpUtil.accessToken, "");
         result.success(token);
     }
 
@@ -105,7 +105,7 @@ public class SecondDisplay extends Presentation {
     }
 
     private void subScreenUiDirection(MethodChannel.Result result) {
-        int direction = (int) SpUtil.getInstance().get("subScreenUiDirection", 0);
+        int direction = (int) SpUtil.getInstance().get(SpUtil.subScreenUiDirection, 0);
         result.success(direction);
     }
 

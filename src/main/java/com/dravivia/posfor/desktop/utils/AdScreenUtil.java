@@ -46,7 +46,7 @@ public class AdScreenUtil {
     public static boolean checkPresentationPermission(Context context){
         // Overlay permission is a runtime grant only from API 23 on; below that it is treated as
         // granted.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(context)){
                 MLog.d(TAG, "ACTION_MANAGE_OVERLAY_PERMISSION 悬浮窗权限：未获取权限");
                 return false;

@@ -38,7 +38,7 @@ public class ButtonSoundManager {
      */
     public void initSoundPool(){
         // Must run before play or release, which use soundPool without a null check.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             // A single stream, so at most one click sound plays at a time.
             builder.setMaxStreams(1);

@@ -3,6 +3,7 @@ package com.dravivia.posfor.desktop.aclas.rongda;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -278,7 +279,7 @@ public class PosManager implements PosObserver {
             android.hardware.usb.UsbInterface usbInterface = device.getInterface(i);
             // In the USB class codes, 7 is the printer class. A device matches if any one of its
             // interfaces declares it.
-            if (usbInterface.getInterfaceClass() == 7) {
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 return true;
             }
         }

@@ -18,6 +18,7 @@ import com.dravivia.posfor.desktop.camara.CameraStateListener;
 import com.dravivia.posfor.desktop.camara.CameraUsbUtils;
 import com.dravivia.posfor.desktop.camara.CropView;
 import com.dravivia.posfor.desktop.camara.PredictImageClipper;
+import com.dravivia.posfor.desktop.common.SpKey;
 import com.dravivia.posfor.desktop.ui.view.PullDownCheckView;
 import com.dravivia.posfor.desktop.common.thread.MainHandler;
 import com.dravivia.posfor.desktop.utils.StringUtil;
@@ -89,7 +90,7 @@ public class CameraSettingActivity extends BaseActivity {
         }
 
         // With no stored value, the rotation is 180 degrees.
-        int cameraAngle = SPUtils.getInstance().getInt("keyCamaraRotation", 180);
+        int cameraAngle = SPUtils.getInstance().getInt(SpKey.keyCamaraRotation, 180);
 
         PullDownCheckView pdcCameraRotation = (PullDownCheckView) findViewById(R.id.pdcvCameraRotation);
         // Each item id is the angle in degrees, so onSelected can store m.getId() directly. For
@@ -110,14 +111,14 @@ public class CameraSettingActivity extends BaseActivity {
                 long cameraRotation = m.getId();
                 // The angle is stored before rotateBy() runs, because rotateBy() is passed no
                 // angle.
-                SPUtils.getInstance().put("keyCamaraRotation", (int) cameraRotation);
+                SPUtils.getInstance().put(SpKey.keyCamaraRotation, (int) cameraRotation);
                 CameraUsbUtils.getInstance().rotateBy();
             }
         });
 
 
         switchCameraMirror = (SwitchButton) findViewById(R.id.switchCameraMirror);
-        switchCameraMirror.setChecked(SPUtils.getInstance().getBoolean("keyCamaraMirror", false));
+        switchCameraMirror.setChecked(SPUtils.getInstance().getBoolean(SpKey.keyCamaraMirror, false));
         switchCameraMirror.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -127,7 +128,7 @@ public class CameraSettingActivity extends BaseActivity {
                 // The mirror flag is stored only while the camera is open. Otherwise the switch is
                 // flipped back so it matches the stored value.
                 if (CameraUsbUtils.getInstance().isCameraOpen()) {
-                    SPUtils.getInstance().put("keyCamaraMirror", isChecked);
+                    SPUtils.getInstance().put(SpKey.keyCamaraMirror, isChecked);
                     CameraUsbUtils.getInstance().setCameraSize();
                 } else {
                     Toast.makeText(mContext, "操作失败！", Toast.LENGTH_SHORT).show();
@@ -244,7 +245,7 @@ public class CameraSettingActivity extends BaseActivity {
                 String id = m.getItemName();
                 // The chosen id is stored before switching, so it is kept even if the switch
                 // fails.
-                SPUtils.getInstance().put("keyUsbCamaraId", id);
+                SPUtils.getInstance().put(SpKey.keyUsbCamaraId, id);
                 // The resolution list, and the key a choice is saved under, follow the new camera
                 // once it connects.
                 CameraUsbUtils.getInstance().setCameraStateListener(cameraId -> MainHandler.postDelay(() -> setupCameraResolution(cameraId), 100));
@@ -290,7 +291,7 @@ public class CameraSettingActivity extends BaseActivity {
                     String selectSize = m.getItemName();
                     // Resolution is stored per camera, under "keyCamaraResolution_" plus the id
                     // this method was given.
-                    SPUtils.getInstance().put("keyCamaraResolution_" + id, selectSize);
+                    SPUtils.getInstance().put(SpKey.keyCamaraResolution + "_" + id, selectSize);
                     CameraUsbUtils.getInstance().setCameraSize();
                 }
             });

@@ -204,7 +204,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
 
     private void aiSwitch() {
         // The switch defaults to on when no value has been stored.
-        boolean aiSwitchState = SpUtil.getInstance().getBool("AI_SWITCH_FLAG", true);
+        boolean aiSwitchState = SpUtil.getInstance().getBool(SpUtil.aiSwitchFlag, true);
         aiSwitchButton.setChecked(aiSwitchState);
         ai_set_line.setVisibility(aiSwitchState ? View.VISIBLE : View.GONE);
         aiSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -212,7 +212,7 @@ public class RecWeightSettingView extends RelativeLayout implements View.OnClick
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 ButtonSoundManager.getInstance().play();
                 ai_set_line.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                SpUtil.getInstance().put("AI_SWITCH_FLAG", isChecked);
+                SpUtil.getInstance().put(SpUtil.aiSwitchFlag, isChecked);
                 // The state is sent to Flutter as the text "true" or "false".
                 FlutterMethodChannel.getInstance().push2Flutter("AiSwitchFlag", String.valueOf(isChecked));
             }
