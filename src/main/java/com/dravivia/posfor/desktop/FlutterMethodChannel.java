@@ -149,7 +149,7 @@ public class FlutterMethodChannel {
         } else if (method.equals("initTextToSpeechSdk")) {
             initTextToSpeechSdk();
         } else if (method.equals("startTextToSpeech")) {
-            startTextToSpeech((String) call.argument("message"));
+            startTextToSpeech(call.argument("message"));
         } else if (method.equals("getUmengPushDeviceToken")) {
             getUmengPushDeviceToken(result);
         } else if (method.equals("setupUmengPushSetAlias")) {

@@ -79,7 +79,7 @@ public class AclasScale extends BaseScale{
                     onConnectStatusListener.onError(0, "电子秤连接失败");
                 }
             }
-            if (bFlag == true) {
+            if (bFlag) {
                 String strId = aclasScaler.AclasReadId();
                 String show = "";
                 show += " Id:" + strId;
@@ -105,8 +105,7 @@ public class AclasScale extends BaseScale{
                 show += " SDK:" + strVersion;
                 show += " ";
                 show += scaleStatus.iGravity;
-                String content = show;
-                MLog.d(TAG, "连接成功 ::: " + content);
+                MLog.d(TAG, "连接成功 ::: " + show);
             }
         }
 

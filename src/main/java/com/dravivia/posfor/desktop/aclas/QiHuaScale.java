@@ -58,8 +58,7 @@ public class QiHuaScale extends BaseScale {
 
             // Any exception from here on, including from getScale, ends in the catch block with
             // onError(1).
-            QHJNIScale.Companion companion = QHJNIScale.Companion;
-            mQHJNIScale = companion.getScale(devicePath);
+            mQHJNIScale = QHJNIScale.Companion.getScale(devicePath);
 
             //打印 库版本号 和 AD 版本号
             String libraryVersion = mQHJNIScale.getLibraryVersion();

@@ -67,7 +67,7 @@ public class CameraUsbUtils {
         // cleared below and refilled by onAttach of the new helper.
         currentCameraId = SPUtils.getInstance().getString(SpKey.keyUsbCamaraId, CameraIdUtil.getDefaultId(1));
         
-        List<String> list = getInstance().fetchCameraList();
+        List<String> list = fetchCameraList();
         if (CollectionUtils.isNotEmpty(list)) {
             // A saved id that is no longer attached is replaced by the first attached one and
             // persisted; on an empty list the saved or default id is kept.
@@ -365,8 +365,7 @@ public class CameraUsbUtils {
                     return;
                 }
                 int lumaSize = frame.remaining();
-                byte[] bytes;
-                bytes = new byte[lumaSize];
+                byte[] bytes = new byte[lumaSize];
                 frame.get(bytes, 0, lumaSize);
                 // Drops a pending unprocessed frame; arg1 and arg2 carry width and height.
                 backgroundHandler.removeMessages(1);

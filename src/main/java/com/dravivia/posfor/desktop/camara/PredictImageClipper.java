@@ -82,8 +82,8 @@ public class PredictImageClipper {
         if (cropViewWidth != -1 && cropViewHeight != -1) {
             // The ratio is view size over bitmap size. For example, a 800-wide view over a
             // 1600-wide bitmap gives 0.5, so a stored x of 200 maps to 400.
-            widthRatio = cropViewWidth / Double.parseDouble(srcBWidth + "");
-            heightRatio = cropViewHeight / Double.parseDouble(srcBHeight + "");
+            widthRatio = cropViewWidth / (double) srcBWidth;
+            heightRatio = cropViewHeight / (double) srcBHeight;
         }
 
         leftTopPointX = scaleSize(leftTopPointX, widthRatio);

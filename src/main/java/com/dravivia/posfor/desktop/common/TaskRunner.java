@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 异步任务执行类
  */
-public class TaskRunner implements android.os.Handler.Callback {
+public class TaskRunner implements Handler.Callback {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**

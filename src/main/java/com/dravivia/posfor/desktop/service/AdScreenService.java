@@ -13,7 +13,7 @@ public class AdScreenService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "AdScreenService onCreate...");
-        FlutterSubScreenProvider.getInstance().init(AdScreenService.this);
+        FlutterSubScreenProvider.getInstance().init(this);
     }
 
     public static void start(Context context) {

@@ -50,7 +50,7 @@ public class AppUtil {
             return false;
         }
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             // serviceName must be the fully qualified class name, since only the class name is
             // compared.
             if (mName.equals(serviceName)) {

@@ -23,8 +23,7 @@ public class SafeUtil {
         try {
             // No trimming and no decimals: " 12" or "1.5" give 0, as does a value beyond the long
             // range.
-            long r = Long.parseLong(l);
-            return r;
+            return Long.parseLong(l);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -42,8 +41,7 @@ public class SafeUtil {
         }
 
         try {
-            long r = Long.parseLong(l);
-            return Long.valueOf(r);
+            return Long.parseLong(l);
         } catch (Exception e) {
             e.printStackTrace();
         }

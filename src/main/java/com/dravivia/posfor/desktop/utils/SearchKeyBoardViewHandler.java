@@ -23,7 +23,7 @@ public abstract class SearchKeyBoardViewHandler implements View.OnClickListener,
     public SearchKeyBoardViewHandler(ViewGroup container) {
         // With a non-null container the layout is attached to it and the container is returned, so
         // ll_key_root is looked up inside the container.
-        rootView = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.layout_search_keyboard_view, container)
+        rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_search_keyboard_view, container)
                 .findViewById(R.id.ll_key_root);
         initKeyboard();
     }

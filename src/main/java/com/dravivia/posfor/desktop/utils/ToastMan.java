@@ -75,14 +75,12 @@ public class ToastMan {
      * dropped and the third passes. lastClickTime starts at 0, so the first call always passes.
      */
     private static boolean isFastClick() {
-        boolean flag = true;
         long currentTime = System.currentTimeMillis();
         long timeD = currentTime - lastClickTime;
         if (timeD < DEFAULT_SHOW_TIME) {
-            return flag;        //在设定时间内
+            return true;        //在设定时间内
         }
         lastClickTime = currentTime;
-        flag = false;
-        return flag;
+        return false;
     }
 }

@@ -156,8 +156,7 @@ public class PosManager implements PosObserver {
                 // The Handler binds to the calling thread's Looper, so this must be called from
                 // the main thread or another looper thread.
                 usbManager.requestPermission(usbConfigBean.usbDevice, usbConfigBean.pendingIntent);
-                Handler handler = new Handler();
-                handler.postDelayed(() -> {
+                new Handler().postDelayed(() -> {
                     try {
                         printerPos.connect(usbConfigBean);
                     } catch (Exception e) {

@@ -262,14 +262,12 @@ public class TSCCmdManager {
         if (density < 0) {
             density = 0;
         }
-        String temp = "DENSITY " + (density > 15 ? 15 : density) + "\r\n";
-        return temp.getBytes();
+        return ("DENSITY " + (density > 15 ? 15 : density) + "\r\n").getBytes();
     }
 
     public static byte[] PrintStudy() {
-        byte[] PrintStudyBaidu = new byte[]{
+        return new byte[]{
                 0x1F, 0x1B, 0x1A, 0x03, 0x01, 0x00};
-        return PrintStudyBaidu;
     }
 
     public byte[] build() {
@@ -282,8 +280,6 @@ public class TSCCmdManager {
         }
         // Only index 14 varies. It holds the density, clamped to 0..15 in the same way as
         // setTscD2Density.
-        byte[] TscDensity = new byte[]{0x1F, 0x1B, 0x1A, 0x00, 0x0F, 0x00, 0x00, (byte) 0xFA, 0x00, 0x01, 0x01, 0x00, 0x00, 0x03, (byte) (density > 15 ? 15 : density), 0x00, 0x00, 0x00, 0x00, 0x00};
-
-        return TscDensity;
+        return new byte[]{0x1F, 0x1B, 0x1A, 0x00, 0x0F, 0x00, 0x00, (byte) 0xFA, 0x00, 0x01, 0x01, 0x00, 0x00, 0x03, (byte) (density > 15 ? 15 : density), 0x00, 0x00, 0x00, 0x00, 0x00};
     }
 }

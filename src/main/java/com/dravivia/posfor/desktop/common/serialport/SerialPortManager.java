@@ -78,11 +78,7 @@ public class SerialPortManager {
         }
         // Write-only at a fixed 9600 baud. No read thread is started, so the listener receives
         // nothing.
-        SerialPort serialPort = openWrite(namePath, 9600);
-        if (serialPort == null) {
-            return false;
-        }
-        return true;
+        return openWrite(namePath, 9600) != null;
     }
 
     /**

@@ -60,8 +60,8 @@ public class CameraSettingActivity extends BaseActivity {
         });
 
 
-        textureView = (TextureView) findViewById(R.id.svPreview);
-        cropView = (CropView) findViewById(R.id.cropImageView);
+        textureView = findViewById(R.id.svPreview);
+        cropView = findViewById(R.id.cropImageView);
 
 
         // With SPUtils, a key that was never stored reads as -1. The check below relies on this.
@@ -92,7 +92,7 @@ public class CameraSettingActivity extends BaseActivity {
         // With no stored value, the rotation is 180 degrees.
         int cameraAngle = SPUtils.getInstance().getInt(SpKey.keyCamaraRotation, 180);
 
-        PullDownCheckView pdcCameraRotation = (PullDownCheckView) findViewById(R.id.pdcvCameraRotation);
+        PullDownCheckView pdcCameraRotation = findViewById(R.id.pdcvCameraRotation);
         // Each item id is the angle in degrees, so onSelected can store m.getId() directly. For
         // example, picking "90" stores 90.
         pdcCameraRotation.setCheckItemDatas(new long[]{0, 90, 180, 270}, new String[]{"0", "90", "180", "270"});
@@ -117,7 +117,7 @@ public class CameraSettingActivity extends BaseActivity {
         });
 
 
-        switchCameraMirror = (SwitchButton) findViewById(R.id.switchCameraMirror);
+        switchCameraMirror = findViewById(R.id.switchCameraMirror);
         switchCameraMirror.setChecked(SPUtils.getInstance().getBoolean(SpKey.keyCamaraMirror, false));
         switchCameraMirror.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
@@ -222,8 +222,7 @@ public class CameraSettingActivity extends BaseActivity {
         String[] itemNames = new String[size];
         long[] itemIds = new long[size];
         for (int i = 0; i < size; i++) {
-            int n = i + 1;
-            itemIds[i] = n;
+            itemIds[i] = i + 1;
         }
         pdcCameraSelect.setCheckItemDatas(itemIds, cameraList.toArray(itemNames));
         // An empty current id falls back to the first listed camera. With no cameras, the default
@@ -260,8 +259,8 @@ public class CameraSettingActivity extends BaseActivity {
      * read like "1280x720", with ids from 1 to n.
      */
     private void setupCameraResolution(String id) {
-        LinearLayout layoutCameraResolution = (LinearLayout) findViewById(R.id.layoutCameraResolution);
-        PullDownCheckView pdcCameraResolution = (PullDownCheckView) findViewById(R.id.pdcvCameraResolution);
+        LinearLayout layoutCameraResolution = findViewById(R.id.layoutCameraResolution);
+        PullDownCheckView pdcCameraResolution = findViewById(R.id.pdcvCameraResolution);
         Size cameraSize = CameraUsbUtils.getInstance().cameraSize;
         String currentSize = "";
         if (cameraSize != null) {
@@ -274,8 +273,7 @@ public class CameraSettingActivity extends BaseActivity {
             String[] itemNames = new String[count];
             long[] itemIds = new long[count];
             for (int i = 0; i < count; i++) {
-                int n = i + 1;
-                itemIds[i] = n;
+                itemIds[i] = i + 1;
                 itemNames[i] = cameraSizes.get(i).width + "x" + cameraSizes.get(i).height;
             }
             pdcCameraResolution.setCheckItemDatas(itemIds, itemNames);

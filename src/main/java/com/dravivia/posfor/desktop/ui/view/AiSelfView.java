@@ -39,7 +39,7 @@ public class AiSelfView extends RelativeLayout implements View.OnClickListener {
         // Inflated with this view as the root, so the layout's children attach directly under this
         // RelativeLayout.
         View view =   LayoutInflater.from(mContext).inflate(R.layout.view_ai_self, this);
-        ivPreview = (ImageView) view.findViewById(R.id.ivPreview);
+        ivPreview = view.findViewById(R.id.ivPreview);
     }
 
 

@@ -92,8 +92,8 @@ public class PullDownCheckView extends RelativeLayout {
     }
 
     private void findViews() {
-        tvContent = (TextView) mContentView.findViewById(R.id.tv_content);
-        ivArrow = (ImageView) mContentView.findViewById(R.id.iv_arrow);
+        tvContent = mContentView.findViewById(R.id.tv_content);
+        ivArrow = mContentView.findViewById(R.id.iv_arrow);
     }
 
     private void initListeners() {
@@ -223,7 +223,6 @@ public class PullDownCheckView extends RelativeLayout {
     }
 
     public void showPullDownView() {
-        View view;
         // A new popup is built on every open, but it shares mCheckDatas and the current
         // itemHeight.
         final PopupWindow pullDownCheckListView = new PopupWindow(mContext);
@@ -236,7 +235,7 @@ public class PullDownCheckView extends RelativeLayout {
         // empty. For example, 3 items at 60dp give 180dp, while 12 items give 480dp and the rest
         // scroll.
         pullDownCheckListView.setHeight(showItemCount * itemHeight == 0 ? itemHeight : showItemCount * itemHeight);
-        view = LayoutInflater.from(mContext).inflate(ScreenUtils.isPortrait() ? R.layout.dialog_layout_pull_down_check_view_portrait : R.layout.dialog_layout_pull_down_check_view, null);
+        View view = LayoutInflater.from(mContext).inflate(ScreenUtils.isPortrait() ? R.layout.dialog_layout_pull_down_check_view_portrait : R.layout.dialog_layout_pull_down_check_view, null);
         pullDownCheckListView.setContentView(view);
 
         // 透明背景
@@ -245,7 +244,7 @@ public class PullDownCheckView extends RelativeLayout {
         pullDownCheckListView.setFocusable(true);
         // 外部区域不可触摸
         pullDownCheckListView.setOutsideTouchable(false);
-        RecyclerView rcvList = (RecyclerView) pullDownCheckListView.getContentView().findViewById(R.id.rcv_list);
+        RecyclerView rcvList = pullDownCheckListView.getContentView().findViewById(R.id.rcv_list);
         CheckViewAdapter adapter = new CheckViewAdapter(mCheckDatas);
         rcvList.setLayoutManager(new LinearLayoutManager(mContext));
         rcvList.setAdapter(adapter);
