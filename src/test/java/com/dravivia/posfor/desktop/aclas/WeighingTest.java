@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
- * Job 6 from the start: the saved NoVo scale's frames reach Flutter and the AI service; zero and tare reach it.
+ * Weighing from the start: the saved NoVo scale's frames reach Flutter and the AI service; zero and tare reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeighingTest {
