@@ -172,9 +172,9 @@ public class CameraUsbUtils {
     public Size cameraSize;
 
     // 默认获取摄像头的格式
-    public void getPreviewSize() {
-        MLog.d(TAG, "getPreviewSize:" + cameraSizeList);
-        // Despite its name, sets cameraSize to the entry in cameraSizeList matching the saved
+    public void loadPreviewSize() {
+        MLog.d(TAG, "loadPreviewSize:" + cameraSizeList);
+        // Sets cameraSize to the entry in cameraSizeList matching the saved
         // "WxH", or 1600x1200.
         int w = CameraPreviewSize.width;
         int h = CameraPreviewSize.height;
@@ -322,7 +322,7 @@ public class CameraUsbUtils {
         public void onDeviceOpen(UsbDevice device, boolean isFirstOpen) {
             MLog.d(TAG, "onDeviceOpen:");
             // The saved resolution is resolved before opening.
-            getPreviewSize();
+            loadPreviewSize();
             if (cameraSize != null) {
                 mCameraHelper.openCamera(cameraSize);
             } else {

@@ -102,8 +102,8 @@ public class LanguagePack {
         // ai_scale_brand_qihua. A key missing from the pack falls back to the app's own string.
         String key = context.getResources().getResourceEntryName(resId);
         String value;
-        if (getInstance().getLanguagePack().containsKey(key)) {
-            value = getInstance().getLanguagePack().get(key);
+        if (languagePack.containsKey(key)) {
+            value = languagePack.get(key);
         } else {
             value = context.getString(resId);
         }

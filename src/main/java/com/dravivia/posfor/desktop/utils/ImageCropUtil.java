@@ -90,17 +90,17 @@ public class ImageCropUtil {
      *
      * @param canvas 画布
      * @param path   需要裁剪的 Path
-     * @param flag   是否反向裁剪（用于多边形挖空）
+     * @param inverse 是否反向裁剪（用于多边形挖空）
      */
-    public static void clipPath(Canvas canvas, Path path, boolean flag) {
+    public static void clipPath(Canvas canvas, Path path, boolean inverse) {
         // On return the path has its own fill type again; a null canvas or path returns early and
         // leaves it unchanged.
         if(canvas == null || path == null) return;
         Path.FillType fillType = path.getFillType();
 
-        // Only with flag true is the fill type changed; otherwise the path's current fill type
+        // Only with inverse true is the fill type changed; otherwise the path's current fill type
         // decides which area is kept.
-        if (flag) {
+        if (inverse) {
             // 反向裁剪（挖空）, 详细的说就是一个形状可以被解释为包含其内部，也可以被解释为排除其内部，具体如下
             //      1. EVEN_ODD          以最外层为基准 第奇数层表示内部 第偶数层表示外部
             //      2. WINDING           形状实际内部
